@@ -3,7 +3,7 @@ package com.welbera.exception;
 import java.io.Serializable;
 
 /**** PINPAD 业务异常 ****/
-public class PINPADException extends Exception implements Serializable {
+public class PINPADException extends com.evretec.exception.PINPADException implements Serializable {
 
     private static final long serialVersionUID = 1L;
     /*****************************PINPAD返回码定义*********************************/

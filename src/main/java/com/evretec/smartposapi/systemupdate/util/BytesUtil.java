@@ -1,0 +1,7 @@
+package com.evretec.smartposapi.systemupdate.util;
+
+/**
+ * The evretec name of com.welbera.utils.BytesUtil.
+ */
+public class BytesUtil extends com.welbera.utils.BytesUtil {
+}

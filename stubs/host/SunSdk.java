@@ -1,0 +1,18 @@
+package host;
+
+import android.app.SunSDKManagers;
+
+import com.welbera.spcommandservice.command.CommandTransfer;
+
+/**
+ * Stand-in for the terminal's "sunsdk" system service: it hands out the SP command service of the
+ * device stand-in and keeps the service's own settings as plain state.
+ */
+public class SunSdk extends SunSDKManagers.Default {
+    public final SpDevice sp = new SpDevice();
+
+    @Override
+    public CommandTransfer getSPCommandService() {
+        return sp;
+    }
+}
