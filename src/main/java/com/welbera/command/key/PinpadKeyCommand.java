@@ -335,7 +335,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return bout;
 	}
 
-	public boolean isKeyPresent(byte keyId, byte keyType) throws SDKException,
+	public boolean checkKeyValid(byte keyId, byte keyType) throws SDKException,
 			PINPADException {
 		byte[] CMD = { 0x1B, 0x02 };
 		byte[] params = { keyId, keyType };
@@ -349,7 +349,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return result.getParams()[0] == 0x00;
 	}
 
-	public byte[] processWithKey(byte mode, byte keyIndex, byte algorithm,
+	public byte[] loadKeyWithCheck(byte mode, byte keyIndex, byte algorithm,
 			byte direction, byte padding, byte[] sourceData, byte[] iv,
 			byte[] extraData) throws SDKException, PINPADException {
 
@@ -394,7 +394,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return super.getLLVARBuffer(bresult, 11).data;
 	}
 
-	public String[] getPinBlock(byte keyIndex, byte pinMode, byte option,
+	public String[] queryCardInfo(byte keyIndex, byte pinMode, byte option,
 			byte[] pinLengths, String cardNo, byte[] extraData, byte timeout)
 			throws SDKException, PINPADException {
 
@@ -439,13 +439,13 @@ public class PinpadKeyCommand extends CommandCodec {
 
 		// The response holds a length-prefixed PIN block at offset 1, followed directly by a fixed
 		// 10-byte field. Both are returned as hex strings in that order.
-		CommandCodec.ParsedBuffer pinBuffer = super.getLLVARBuffer(bresult, 1);
+		CommandCodec.BufferSlice pinBuffer = super.getLLVARBuffer(bresult, 1);
 		return new String[] { StringUtil.byte2HexStr(pinBuffer.data),
 				StringUtil.byte2HexStr(super.getFIXBuffer(bresult, 10,
-						pinBuffer.nextOffset).data) };
+						pinBuffer.position).data) };
 	}
 
-	public boolean abortOperation() throws SDKException {
+	public boolean activateDevice() throws SDKException {
 		byte[] CMD = { 0x1A, 0x1F };
 		RespResult result = Transfer.getInstance().translate(CMD, null, 5000,
 				0);
@@ -455,7 +455,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return true;
 	}
 
-	public byte[] readData(int index) throws SDKException {
+	public byte[] getParameter(int index) throws SDKException {
 		// The index is sent as a single byte, so it must lie in 0..255.
 		if (index < 0 || index > 255)
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
@@ -471,7 +471,7 @@ public class PinpadKeyCommand extends CommandCodec {
 	}
 
 	public byte[] exchangeData(byte keyIndex, byte mode, byte[] sourceData)
-			throws SDKException {
+			throws SDKException, PINPADException {
 		byte[] CMD = { 0x1A, 0x2C };
 		// The frame is 2 header bytes and a length-prefixed source. A null sourceData throws
 		// NullPointerException here, before any command is sent.
@@ -489,9 +489,7 @@ public class PinpadKeyCommand extends CommandCodec {
 
 		byte respCode = bresult[0];
 		if (respCode != 0x00) {
-			// Unlike the other commands, a nonzero status here becomes an SDKException holding the
-			// signed decimal value. For example, 0x8A gives "-118".
-			throw new SDKException("" + (int) respCode);
+			throw new PINPADException(StringUtil.byte2HexStr(new byte[] { respCode }));
 		}
 
 		// The status byte is dropped so the length prefix can be parsed from offset 0.
@@ -501,7 +499,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return super.getLLVARBuffer(data, 0).data;
 	}
 
-	public byte[] queryInfo() throws SDKException {
+	public byte[] getTerminalInfo() throws SDKException {
 		byte[] CMD = { 0x1A, 0x2D };
 		// The raw response parameters are returned without checking the response code or any
 		// status byte.
@@ -509,7 +507,7 @@ public class PinpadKeyCommand extends CommandCodec {
 				.getParams();
 	}
 
-	public boolean setKeyParameters(byte type, byte[] data, byte param1,
+	public boolean writeKeyData(byte type, byte[] data, byte param1,
 			byte param2) throws SDKException {
 		byte[] CMD = { 0x1A, 0x2E };
 
@@ -523,17 +521,12 @@ public class PinpadKeyCommand extends CommandCodec {
 			len = data.length;
 		}
 		// The 5 extra bytes are the type byte, a 2-byte length prefix and the two trailing
-		// parameters. With null data, param1 and param2 go right after the type byte.
+		// parameters. Null data is sent as the length 00 00.
 		len += 5;
 		byte[] params = new byte[len];
 		params[0] = type;
 
-		int pos;
-		if (data != null) {
-			pos = super.appendLLVARBuffer(params, 1, data);
-		} else {
-			pos = 1;
-		}
+		int pos = super.appendLLVARBuffer(params, 1, data);
 		params[pos] = param1;
 		params[pos + 1] = param2;
 
@@ -546,7 +539,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return false;
 	}
 
-	public boolean setMode(byte flag) throws SDKException {
+	public boolean setSwitch(byte flag) throws SDKException {
 		byte[] CMD = { 0x1A, 0x2F };
 
 		// Only 0 and 1 are accepted.
@@ -562,7 +555,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return false;
 	}
 
-	public byte[] executeSecureCommand(byte index, byte mode, byte[] firstData,
+	public byte[] signData(byte index, byte mode, byte[] firstData,
 			byte[] secondData, byte[] extraData) throws SDKException,
 			PINPADException {
 		byte[] CMD = { 0x4A, 0x01 };
@@ -599,7 +592,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return super.getLLVARBuffer(bresult, 1).data;
 	}
 
-	public void deleteSecureKey(byte index) throws SDKException,
+	public void deleteKey(byte index) throws SDKException,
 			PINPADException {
 		byte[] CMD = { 0x4A, 0x02 };
 		byte[] params = { index };
@@ -615,7 +608,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		}
 	}
 
-	public byte[] readSecureKey(byte index) throws SDKException,
+	public byte[] readKeyValue(byte index) throws SDKException,
 			PINPADException {
 		byte[] CMD = { 0x4A, 0x03 };
 		byte[] params = { index };
@@ -634,7 +627,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return super.getLLVARBuffer(bresult, 1).data;
 	}
 
-	public boolean isSecureKeyPresent(byte index) throws SDKException {
+	public boolean isKeyPresent(byte index) throws SDKException {
 		byte[] CMD = { 0x4A, 0x04 };
 		byte[] params = { index };
 		RespResult result = Transfer.getInstance().translate(CMD, params, 5000,
@@ -647,7 +640,7 @@ public class PinpadKeyCommand extends CommandCodec {
 		return result.getParams()[0] == 0x00;
 	}
 
-	public byte[] exportSecureKey(byte index) throws SDKException,
+	public byte[] readKeyChecksum(byte index) throws SDKException,
 			PINPADException {
 		byte[] CMD = { 0x4A, 0x05 };
 		byte[] params = { index };

@@ -442,7 +442,7 @@ public class Ped {
         // Argument order is decrypting key type, decrypting index, target index, target type.
         // loadWorkKey passes its values to encryptBlock in a different order.
         resultData = PinpadKeyCommand.getInstance()
-                .encryptBlock(decryptKeyType, (byte) decryptKeyIndex, masterKeyIndex, masterKeyType, keyData, kcvData);
+                .encryptBlock(decryptKeyType, (byte) decryptKeyIndex, masterKeyIndex, (byte) masterKeyType, keyData, kcvData);
         // Success means the device returned at least 8 bytes. A null or shorter reply gives false
         // instead of an exception.
         return resultData == null || resultData.length < 8 ? false : true;
@@ -731,13 +731,12 @@ public class Ped {
      */
     public byte[] getRandom(byte len) throws SDKException {
         Log.d(TAG, "getRandom: byte length = " + len);
-        return PinpadKeyCommand.getInstance().getParameter(len);
+        return PinpadKeyCommand.getInstance().getParameter(len & 0xFF);
     }
 
     public byte[] getRandom(int len) throws SDKException {
         Log.d(TAG, "getRandom: int length = " + len);
-        // The length is narrowed to a byte and widened back: 200 is requested as -56 and 256 as 0.
-        return PinpadKeyCommand.getInstance().getParameter((int) (byte) len);
+        return PinpadKeyCommand.getInstance().getParameter(len);
     }
 
     /**
@@ -784,7 +783,7 @@ public class Ped {
      * @throws SDKException
      * @return 键盘返回数据 byte[]
      */
-    public byte[] touchScreenPinpad(byte keyType, int order, byte[] data) throws SDKException {
+    public byte[] touchScreenPinpad(byte keyType, int order, byte[] data) throws SDKException, PINPADException {
         // order is narrowed to a byte, and no parameter is checked.
         return PinpadKeyCommand.getInstance().exchangeData(keyType, (byte) order, data);
     }
@@ -889,9 +888,9 @@ public class Ped {
         }
 
         if (!data.containsKey("pinAlgMode")) {
-            // Defaults are DES_TYPE_DES (0) and INPUT_PIN_TYPE_MKSK_DES (0). They are stored as
-            // int, so a caller overriding them must also use putInt.
-            data.putInt("pinAlgMode", DES_TYPE_DES);
+            // Defaults are ALGORITHMTYPE_USE_PAN_SUPPLY_F (3) and INPUT_PIN_TYPE_MKSK_DES (0). They are
+            // stored as int, so a caller overriding them must also use putInt.
+            data.putInt("pinAlgMode", ALGORITHMTYPE_USE_PAN_SUPPLY_F);
         }
         if (!data.containsKey("keysType")) {
             data.putInt("keysType", INPUT_PIN_TYPE_MKSK_DES);
@@ -1031,9 +1030,9 @@ public class Ped {
                 public String encryptPIN(int key1, int key2, int key3, byte[] ucCardNo, String pinText) {
 
                     try {
-                        // Uses the five-argument overload, so checkData is null and alg is
-                        // DES_TYPE_3DES.
-                        return Ped.getInstance().encryptPIN(key1, key2, key3, ucCardNo, pinText);
+                        // The random and desType of the caller's Bundle (3DES when absent) go with the PIN.
+                        return Ped.getInstance().encryptPIN(key1, key2, key3, ucCardNo, pinText,
+                                param.getByteArray("random"), (byte) param.getInt("desType", DES_TYPE_3DES));
                     } catch (SDKException | PINPADException e) {
                         e.printStackTrace();
                     }
@@ -1049,7 +1048,7 @@ public class Ped {
      * unbindService on a connection that is not bound throws IllegalArgumentException, hence the
      * isBinded guard.
      */
-    private void unBind() {
+    public void unBind() {
         if (isBinded) {
             Log.e(TAG, "unBind PIN Service by PED");
             // Unbinds with the Context given to the latest startPinInput.
