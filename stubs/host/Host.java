@@ -1,6 +1,8 @@
 package host;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Build;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Host {
     public static final String SU806 = "sl8541e_su806_v2";
+    public static SunSdk sunSdk;
 
     /**
      * Registers the stand-ins; su806 picks the su806 backend, else the other device's. Called
@@ -28,8 +31,12 @@ public class Host {
     public static SunSdk install(boolean su806) {
         ShadowBuild.setDevice(su806 ? SU806 : "other");
         Application app = RuntimeEnvironment.getApplication();
-        SunSdk sunSdk = new SunSdk();
+        sunSdk = new SunSdk();
         shadowOf(app).setSystemService("sunsdk", sunSdk);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PinPadService.ACTION).setPackage(PinPadService.PACKAGE),
+                new ComponentName(PinPadService.PACKAGE, PinPadService.class.getName()), sunSdk.pinService);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return sunSdk;
     }
 

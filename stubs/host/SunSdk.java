@@ -2,6 +2,7 @@ package host;
 
 import android.app.SunSDKManagers;
 
+import com.welbera.aidl.pinservice.PinPad;
 import com.welbera.spcommandservice.command.CommandTransfer;
 
 /**
@@ -10,9 +11,19 @@ import com.welbera.spcommandservice.command.CommandTransfer;
  */
 public class SunSdk extends SunSDKManagers.Default {
     public final SpDevice sp = new SpDevice();
+    public final PinPadService pinService = new PinPadService();
+
+    public SunSdk() {
+        sp.areas.add(new KeyArea());
+    }
 
     @Override
     public CommandTransfer getSPCommandService() {
         return sp;
+    }
+
+    @Override
+    public PinPad getPinService() {
+        return pinService.pinPad;
     }
 }
