@@ -84,6 +84,10 @@ public class Transfer {
         return this.mContext;
     }
 
+    public boolean isSupport() {
+        return this.isSupport;
+    }
+
     /**
      * Sets isSupport to true only when both the manager and its SPCommandService are non-null.
      * Only the application context is kept, not the caller's context. An exception here is only
