@@ -109,8 +109,8 @@ public class Dukpt {
 			byte[] encryptedKcv) throws SDKException, PINPADException {
 		if (DeviceMaster.mSu806Device) {
 			// On the SU806 path, dukptType and encryptKeyId are ignored, and the key is passed to
-			// loadPlainDukptKey.
-			return mSuDukpt.loadPlainDukptKey(keyId, ksn, encryptedDukptKey, encryptedKcv);
+			// loadPlainDukptKey (key, then KSN).
+			return mSuDukpt.loadPlainDukptKey(keyId, encryptedDukptKey, ksn, encryptedKcv);
 		} else {
 			try {
 				return mEvretecDukpt.loadDukptKey(dukptType, keyId, encryptKeyId, ksn, encryptedDukptKey, encryptedKcv);
@@ -156,7 +156,7 @@ public class Dukpt {
 		boolean flag = false;
 		if (DeviceMaster.mSu806Device) {
 			// On this path, success means only that loadPlainDukptKey returned a non-null result.
-			byte[] res = mSuDukpt.loadPlainDukptKey(mKeyIdx, initKsn, pszTechPin, checkValue);
+			byte[] res = mSuDukpt.loadPlainDukptKey(mKeyIdx, pszTechPin, initKsn, checkValue);
 			if (res != null){
 				flag = true;
 			}

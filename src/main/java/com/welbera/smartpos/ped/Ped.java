@@ -435,7 +435,8 @@ public class Ped {
      */
     public boolean deleteMasterKey(byte mKeyIdx, byte keyType) throws PINPADException, SDKException {
         if (DeviceMaster.mSu806Device) {
-            return mSuPed.deleteMasterKey(mKeyIdx, keyType);
+            // The su backend numbers SM4 and AES one higher (2, 3).
+            return mSuPed.deleteMasterKey(mKeyIdx, keyType == DELETE_KEY_TYPE_DES ? keyType : (byte) (keyType + 1));
         } else {
             try {
                 return mEvretecPed.deleteMasterKey(mKeyIdx);
@@ -463,11 +464,12 @@ public class Ped {
     public byte[] DESComputation(byte keyType, byte keyIdx, byte DESType, byte algorithmMode, byte[] data) throws PINPADException, SDKException {
         if (DeviceMaster.mSu806Device) {
 
-            // On the su backend, a caller's 0 (DES_COMPUTATATION_KEY_TYPE_DES) is sent as 1. Every
-            // other keyType value passes unchanged.
-            keyType = keyType == 0 ? 1 : keyType;
-            // Goes through the same su call as desEncByWKey, with a null IV.
-            return mSuPed.desEncryptByWorkKey(keyIdx, keyType, DESType, algorithmMode, data, null);
+            // On the su backend the key is the data key of its algorithm: DES and TMS as 1, SM4 as 17, AES as 33.
+            keyType = keyType == DES_COMPUTATATION_KEY_TYPE_SM4_TMS ? WORK_KEY_TYPE_SM4_DATA_KEY
+                    : keyType == DES_COMPUTATATION_KEY_TYPE_AES_TMS ? WORK_KEY_TYPE_AES_DATA_KEY : WORK_KEY_TYPE_DATA_KEY;
+            // Goes through the same su call as desEncByWKey (mode, then DES type), with a null IV: ECB.
+            return mSuPed.desEncryptByWorkKey(keyIdx, keyType, algorithmMode == DES_ALGORITHM_MODE_ENCRYPT
+                    ? ENCRYPT_MODE_ECB_ENCRYPT : ENCRYPT_MODE_ECB_DECRYPT, DESType, data, null);
         } else {
             try {
                 return mEvretecPed.DESComputation(keyType, keyIdx, DESType, algorithmMode, data);
