@@ -28,7 +28,6 @@ public class CmdMagcard extends CommandCodec {
         return instance;
     }
     private static CmdMagcard instance = null;
-    @Override
     public void openMagCardReader() throws SDKException {
         // Opening and closing share command D1 07. Only the single parameter differs: 0x00 here
         // and 0x01 in closeMagCardReader.
@@ -45,7 +44,6 @@ public class CmdMagcard extends CommandCodec {
         }
     }
 
-    @Override
     public void closeMagCardReader() throws SDKException {
         byte[] cmd = new byte[]{(byte)0xD1, (byte)0x07};
         byte [] params = {
@@ -58,7 +56,6 @@ public class CmdMagcard extends CommandCodec {
         }
     }
 
-    @Override
     public boolean stopSearch() throws SDKException {
         // The local timer is stopped before the device command, so it is stopped even if the
         // command then throws.
@@ -76,7 +73,6 @@ public class CmdMagcard extends CommandCodec {
      * D1 08 磁卡读写设备插卡状态
      * @throws SDKException
      */
-    @Override
     public int getSwipingCardStatus() throws SDKException {
         byte[] cmd = new byte[]{(byte)0xD1, (byte)0x08};
         RespResult result = Transfer.getInstance().translate(cmd, null, 1000, 0);
@@ -92,7 +88,6 @@ public class CmdMagcard extends CommandCodec {
      * D1 06 磁卡读写设备LRC校验开关
      * @throws SDKException
      */
-    @Override
     public void setCheckLrc(boolean flag) throws SDKException {
         byte[] cmd = new byte[]{(byte)0xD1, (byte)0x06};
         // true sends 1, false sends 0.
@@ -109,7 +104,6 @@ public class CmdMagcard extends CommandCodec {
      * @param pressedReturn  是否长按输出磁卡数据
      * @throws SDKException
      */
-    @Override
     public CardInfo readTrackUnEncrypt(boolean pressedReturn) throws SDKException {
         byte retCode[];
         byte[] cmd = new byte[]{(byte)0xD1, (byte)0x04};
@@ -201,7 +195,6 @@ public class CmdMagcard extends CommandCodec {
      * Sends D1 05 with key index, PAN, MAC and timestamp data, then decodes the encrypted tracks,
      * valid date and service code from the reply.
      */
-    @Override
     public CardInfo readTrackDataWithEncrypted(byte algorithm, byte keyIndex, byte[] orgPan, byte wkeyFlag, byte macFlag, byte[] mac, byte[] timestamp, byte delimiter, byte[] attachData, boolean pressedReturn) throws SDKException, PINPADException {
         byte retCode[];
 
@@ -329,7 +322,6 @@ public class CmdMagcard extends CommandCodec {
      * Same as the overload above, with one extra electrodeSpecification byte sent after the
      * pressedReturn flag.
      */
-    @Override
     public CardInfo readTrackDataWithEncrypted(byte algorithm, byte keyIndex, byte[] orgPan, byte wkeyFlag, byte macFlag, byte[] mac, byte[] timestamp, byte delimiter, byte[] attachData, boolean pressedReturn, byte electrodeSpecification) throws SDKException, PINPADException {
         byte retCode[];
 

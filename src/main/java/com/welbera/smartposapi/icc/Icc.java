@@ -68,7 +68,7 @@ public class Icc {
         if (param != IC_CARD && param != RFID_CARD && param != IC_CARD_POWER_ON) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
-        return TerminalCommands.getInstance().runCommand(param, 5);
+        return TerminalCommands.getInstance().sendCardRequest(param, 5);
     }
 
     /**
