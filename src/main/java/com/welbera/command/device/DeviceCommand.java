@@ -539,6 +539,10 @@ public class DeviceCommand extends CommandCodec {
     private int step;
     private boolean isDownloading = false;
 
+    public boolean isDownloading() {
+        return isDownloading;
+    }
+
     /**
      * 下载数据
      *
