@@ -20,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Host {
     public static final String SU806 = "sl8541e_su806_v2";
+    /** The scanner service stand-in of the run. */
+    public static Scanner scanner;
 
     /**
      * Registers the stand-ins; su806 picks the su806 backend, else the other device's. Called
@@ -30,6 +32,8 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         SunSdk sunSdk = new SunSdk();
         shadowOf(app).setSystemService("sunsdk", sunSdk);
+        scanner = new Scanner();
+        shadowOf(app).setSystemService("mtdapos", scanner);
         return sunSdk;
     }
 

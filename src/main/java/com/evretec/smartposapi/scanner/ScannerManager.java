@@ -25,12 +25,12 @@ public class ScannerManager
     }
 
     /**
-     * The binder is looked up once and cached; if the lookup gives null, mService stays null and
-     * the next call tries again.
+     * The binder is looked up once and cached; if the lookup gives null, or the cached binder has
+     * died, the next call looks it up again.
      */
     private IScannerManager getService() throws Exception
     {
-        if (mService == null) {
+        if (mService == null || !mService.asBinder().isBinderAlive()) {
             mService = IScannerManager.Stub.asInterface(ApiServiceFactory.getInstance().getSmartPosApi(1)
                     .getScannerManager());
         }
@@ -48,7 +48,7 @@ public class ScannerManager
             return getService().isSupported();
         } catch (Exception e) {
             e.printStackTrace();
-            throw new SDKException(e.getMessage());
+            throw new SDKException(new String[]{SDKException.ERR_UNKNOWN[0], e.getMessage()});
         }
     }
 
@@ -61,7 +61,7 @@ public class ScannerManager
             getService().powerOn();
         } catch (Exception e) {
             e.printStackTrace();
-            throw new SDKException(e.getMessage());
+            throw new SDKException(new String[]{SDKException.ERR_UNKNOWN[0], e.getMessage()});
         }
     }
 
@@ -74,7 +74,7 @@ public class ScannerManager
             getService().powerOff();
         } catch (Exception e) {
             e.printStackTrace();
-            throw new SDKException(e.getMessage());
+            throw new SDKException(new String[]{SDKException.ERR_UNKNOWN[0], e.getMessage()});
         }
     }
 
@@ -87,7 +87,7 @@ public class ScannerManager
             return getService().read();
         } catch (Exception e) {
             e.printStackTrace();
-            throw new SDKException(e.getMessage());
+            throw new SDKException(new String[]{SDKException.ERR_UNKNOWN[0], e.getMessage()});
         }
     }
 
@@ -117,7 +117,7 @@ public class ScannerManager
     {
 
         private OnScanResultCallback callback;
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
 
         public ListenerThread(OnScanResultCallback callback)
         {

@@ -8,7 +8,7 @@ public class CountRunnable implements Runnable {
     private long    time;
     private long    interval;
     private long    timeout;
-    private boolean exit;
+    private volatile boolean exit;
     private OnCountListener listener;
 
     public CountRunnable(long timeout,long interval,OnCountListener listener){

@@ -347,20 +347,16 @@ public class AppInfoDaoImpl implements AppInfoDao {
 		return true;
 	}
 
-	/**
-	 * paramversion is not written here, so it keeps its stored value. update(List) and updateParam
-	 * do write it.
-	 */
 	@Override
 	public synchronized boolean update(AppInfo info) {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		try {
 			// Rows are matched by id. An id with no row changes nothing and still returns true.
 			db.execSQL(
-					"update app_info set programid=?, pkgname=?, type=?, version=?, "
+					"update app_info set programid=?, pkgname=?, type=?, version=?, paramversion=?, "
 							+ "mediaversion=?,status=?, vsn=? where id=?",
 					new Object[] { info.getProgramid(), info.getPkgname(),
-							info.getType(), info.getVersion(),
+							info.getType(), info.getVersion(), info.getParamVersion(),
 							info.getMediaVersion(), info.getStatus(),
 							info.getVsn(), info.getId() });
 

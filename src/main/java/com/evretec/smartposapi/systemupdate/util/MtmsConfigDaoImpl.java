@@ -52,7 +52,7 @@ public class MtmsConfigDaoImpl implements MtmsConfigDao {
 		} catch (Exception e) {
 			logger.error("得到mtms_config表中的所有数据出现异常", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 		}
 
 		return configMap;
@@ -132,7 +132,7 @@ public class MtmsConfigDaoImpl implements MtmsConfigDao {
 
 			logger.error("批量保存MtmsConfig异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 		}
 
 		return result;
@@ -185,7 +185,7 @@ public class MtmsConfigDaoImpl implements MtmsConfigDao {
 
 			logger.error("批量更新MtmsConfig异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 		}
 
 		return result;
@@ -234,7 +234,7 @@ public class MtmsConfigDaoImpl implements MtmsConfigDao {
 
 			logger.error("批量删除MtmsConfig异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 		}
 
 		return result;

@@ -59,7 +59,7 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("List形式得到mtms_param表中所有数据异常", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 		}
 
 		return dataList;
@@ -88,7 +88,7 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("MAP形式得到mtms_param表中所有数据异常", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 		}
 
 		return configMap;
@@ -187,7 +187,7 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 
 			logger.error("批量保存MtmsParam异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 		}
 
 		return result;
@@ -217,7 +217,7 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 
 			logger.error("批量保存MtmsParam异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 		}
 
 		return result;
@@ -290,7 +290,7 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 
 			logger.error("批量更新MtmsParam异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 		}
 
 		return result;
@@ -340,7 +340,7 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 
 			logger.error("根据keys批量删除MtmsParam异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 		}
 
 		return result;

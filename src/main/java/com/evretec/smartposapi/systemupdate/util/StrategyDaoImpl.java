@@ -164,10 +164,7 @@ public class StrategyDaoImpl implements StrategyDao {
         Strategy strategy = null;
 
         try {
-            // This query selects 20 columns and leaves out md5encry, so the returned Strategy
-            // never has it set. Reading index 20 here would throw and be swallowed, returning
-            // null.
-            cursor = db.rawQuery("select id, jobid, programid, type, version, mirrors,mirrorsBackup,status,time,upVsnFlag,upVsn,upParamFlag,upParamVsn,upMediaFlag,upMediaVsn, updatetime, md5, filename, savepath, downloaded from strategy where downloaded=? order by updatetime asc, type asc, vsn asc",new String[]{downloaded});
+            cursor = db.rawQuery("select id, jobid, programid, type, version, mirrors,mirrorsBackup,status,time,upVsnFlag,upVsn,upParamFlag,upParamVsn,upMediaFlag,upMediaVsn, updatetime, md5, filename, savepath, downloaded,md5encry from strategy where downloaded=? order by updatetime asc, type asc, vsn asc",new String[]{downloaded});
             //根据时间升序排列，类型顺排，vsn升序排列
 
             if (cursor != null && cursor.getCount() > 0) {
@@ -194,6 +191,7 @@ public class StrategyDaoImpl implements StrategyDao {
                     strategy.setFilename(cursor.getString(17));
                     strategy.setSavepath(cursor.getString(18));
                     strategy.setDownloaded(cursor.getString(19));
+                    strategy.setMd5encry(cursor.getString(20));
                 }
             }
         } catch(Exception e) {
@@ -318,9 +316,7 @@ public class StrategyDaoImpl implements StrategyDao {
         List<Strategy> strategys = null;
 
         try {
-            // Like getFirst, this query has no md5encry column, so index 19 is the last one that
-            // may be read.
-            cursor = db.rawQuery("select id, jobid, programid, type, version, mirrors,mirrorsBackup,status,time,upVsnFlag,upVsn,upParamFlag,upParamVsn,upMediaFlag,upMediaVsn, updatetime, md5, filename, savepath, downloaded from strategy order by updatetime asc, type desc, vsn asc", new String[0]);
+            cursor = db.rawQuery("select id, jobid, programid, type, version, mirrors,mirrorsBackup,status,time,upVsnFlag,upVsn,upParamFlag,upParamVsn,upMediaFlag,upMediaVsn, updatetime, md5, filename, savepath, downloaded,md5encry from strategy order by updatetime asc, type desc, vsn asc", new String[0]);
             //根据时间升序排列，类型降序，vsn升序排列
 
             if (cursor != null && cursor.getCount() > 0) {
@@ -348,13 +344,16 @@ public class StrategyDaoImpl implements StrategyDao {
                     strategy.setFilename(cursor.getString(17));
                     strategy.setSavepath(cursor.getString(18));
                     strategy.setDownloaded(cursor.getString(19));
+                    strategy.setMd5encry(cursor.getString(20));
                     strategys.add(strategy);
                 }
             }
         }catch (Exception e) {
             logger.error("得到更新策略列表失败" + e.toString());
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return strategys;
     }
@@ -447,7 +446,9 @@ public class StrategyDaoImpl implements StrategyDao {
         } finally {
             // endTransaction runs on both paths. It commits only when setTransactionSuccessful was
             // reached, so the return false above still leaves the table unchanged.
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         return true;
     }
@@ -502,7 +503,9 @@ public class StrategyDaoImpl implements StrategyDao {
             logger.error("批量更新Strategy异常", e);
             return false;
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         return true;
     }

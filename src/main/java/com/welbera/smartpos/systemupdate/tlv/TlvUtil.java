@@ -111,8 +111,8 @@ public class TlvUtil {
 			Pair<Integer, byte[]> value = entry.getValue();
 			Integer len = value.getKey();
 			byte[] v = (byte[])(byte[])value.getValue();
-			// Only the declared length is checked against the array; it may be shorter, never
-			// longer.
+			// The declared length may be shorter than the array, never longer; only that many
+			// bytes are written.
 			if(len > v.length) {
 				throw new RuntimeException("Invalid tlv length");
 			}
@@ -139,7 +139,7 @@ public class TlvUtil {
 			// when decoding.
 			sink.put(BytesUtil.str2Bcd(key));
 			sink.put(length);
-			sink.put(v);
+			sink.put(v, 0, len);
 		}
 		((Buffer) sink).flip();
 		byte[] result = new byte[sink.limit()];
@@ -166,9 +166,8 @@ public class TlvUtil {
             if(value instanceof byte[]) {
                 tlvMap.put(key, new Pair<Integer, byte[]>(((byte[]) value).length, (byte[]) value));
             } else if (value instanceof String) {
-                // Length is the character count. It equals the byte count only for single-byte
-                // characters in the default charset.
-                tlvMap.put(key, new Pair<Integer, byte[]>(((String) value).length(), ((String) value).getBytes()));
+                byte[] bytes = ((String) value).getBytes();
+                tlvMap.put(key, new Pair<Integer, byte[]>(bytes.length, bytes));
             } else {
                 throw new RuntimeException("invalid value's type");
             }

@@ -39,10 +39,10 @@ public class DataConverter {
     }
 
     /**
-     * Only '0'-'9' and 'A'-'F' map to 0-15; any other character, lowercase included, yields -1.
+     * '0'-'9' and 'A'-'F' in either case map to 0-15; any other character yields -1.
      */
     private static byte toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
+        byte b = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
         return b;
     }
 
