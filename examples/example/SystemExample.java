@@ -2,6 +2,7 @@ package example;
 
 import android.content.Context;
 
+import com.evretec.command.AbsTransfer;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.scanner.ScannerManager;
 import com.evretec.smartposapi.systemupdate.util.MtmsConfigDaoImpl;
@@ -11,7 +12,7 @@ import com.welbera.smartpos.systemupdate.tlv.Pair;
 import com.welbera.smartpos.systemupdate.tlv.TagHexValue;
 import com.welbera.smartpos.systemupdate.tlv.TagStringASCValue;
 import com.welbera.smartpos.systemupdate.tlv.TlvUtil;
-import com.welbera.smartposapi.DeviceMaster;
+import com.welbera.smartpos.DeviceMaster;
 import com.welbera.utils.BytesUtil;
 import com.welbera.utils.shell.ShellCmdHelper;
 import com.welbera.utils.thread.CountRunnable;
@@ -28,13 +29,14 @@ import java.util.concurrent.TimeUnit;
 import host.Host;
 
 /**
- * The scanner, the MTMS store, the system-update TLV codec, the shell and the thread helpers:
- * ./run main example.SystemExample [code]
+ * The evretec echo test, the scanner, the MTMS store, the system-update TLV codec, the shell and
+ * the thread helpers: DEVICE=other ./run main example.SystemExample [code]
  */
 public class SystemExample {
     public static void main(String[] args) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DeviceMaster.getInstance().init(context);
+        System.out.println("echo (device answers): " + AbsTransfer.getInstance().getDeviceInfoForTestEcho());
 
         // Scanner: the run puts a code in front of it; the listener powers on, reads, powers off.
         Host.scanner.present(args.length > 0 ? args[0] : "6901234567892");
