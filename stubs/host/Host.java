@@ -20,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Host {
     public static final String SU806 = "sl8541e_su806_v2";
+    /** The "sunsdk" stand-in of the last install, with the device areas a run presents cards etc. through. */
+    public static SunSdk sunSdk;
 
     /**
      * Registers the stand-ins; su806 picks the su806 backend, else the other device's. Called
@@ -28,7 +30,7 @@ public class Host {
     public static SunSdk install(boolean su806) {
         ShadowBuild.setDevice(su806 ? SU806 : "other");
         Application app = RuntimeEnvironment.getApplication();
-        SunSdk sunSdk = new SunSdk();
+        sunSdk = new SunSdk();
         shadowOf(app).setSystemService("sunsdk", sunSdk);
         return sunSdk;
     }

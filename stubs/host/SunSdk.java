@@ -10,6 +10,11 @@ import com.welbera.spcommandservice.command.CommandTransfer;
  */
 public class SunSdk extends SunSDKManagers.Default {
     public final SpDevice sp = new SpDevice();
+    public final CardArea cards = new CardArea();
+
+    public SunSdk() {
+        sp.areas.add(cards);
+    }
 
     @Override
     public CommandTransfer getSPCommandService() {

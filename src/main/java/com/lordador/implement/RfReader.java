@@ -129,10 +129,10 @@ public class RfReader implements Reader {
 				cancel=false;
 				return  -40004;
 			}
-			if(rfSearchResult.getCaryType()==0x14){
+			if(rfSearchResult!=null && rfSearchResult.getCaryType()==0x14){
 				result=0;
 				lastTime=System.currentTimeMillis();
-			}else if(rfSearchResult.getCaryType()==0x84){
+			}else if(rfSearchResult!=null && rfSearchResult.getCaryType()==(byte)0x84){
 				//双片
 				result=-40002;
 			}

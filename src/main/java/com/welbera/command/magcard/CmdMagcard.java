@@ -308,6 +308,7 @@ public class CmdMagcard extends CommandCodec {
         tmp = new byte[10];
         System.arraycopy(retCode, offset, tmp, 0, 10);
         offset += 10;
+        cardInfo.setDupktKSN(StringUtil.byte2HexStr(tmp));
         oneLen = LengthUtil.llvar2Len(retCode[offset], retCode[offset+1]);
         offset += 2;
         if(oneLen > 0){
@@ -431,6 +432,7 @@ public class CmdMagcard extends CommandCodec {
         tmp = new byte[10];
         System.arraycopy(retCode, offset, tmp, 0, 10);
         offset += 10;
+        cardInfo.setDupktKSN(StringUtil.byte2HexStr(tmp));
         oneLen = LengthUtil.llvar2Len(retCode[offset], retCode[offset + 1]);
         offset += 2;
         if (oneLen > 0) {

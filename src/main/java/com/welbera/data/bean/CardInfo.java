@@ -29,6 +29,28 @@ public class CardInfo {
 
 	private String ksn = null;
 	
+	public CardInfo() {
+	}
+
+	/**
+	 * Copies every field of another read (the facade's and the other device's CardInfo are made so).
+	 */
+	public CardInfo(CardInfo other) {
+		cardNo = other.cardNo;
+		tk1 = other.tk1;
+		tk2 = other.tk2;
+		tk3 = other.tk3;
+		encryptedTk1 = other.encryptedTk1;
+		encryptedTk2 = other.encryptedTk2;
+		encryptedTk3 = other.encryptedTk3;
+		validDate = other.validDate;
+		serviceCode = other.serviceCode;
+		tk1ValidResult = other.tk1ValidResult;
+		tk2ValidResult = other.tk2ValidResult;
+		tk3ValidResult = other.tk3ValidResult;
+		ksn = other.ksn;
+	}
+
 	public String getCardNo() {
 		return cardNo;
 	}

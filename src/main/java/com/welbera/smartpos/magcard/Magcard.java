@@ -204,7 +204,8 @@ public class Magcard {
 				// mSuMagcard.
 				return com.welbera.command.magcard.CmdMagcard.getInstance().getSwipingCardStatus();
 			} catch (SDKException e) {
-				e.printStackTrace();
+				// This method declares no checked exception; the other backend is not there to ask.
+				throw new RuntimeException(e);
 			}
 		}
 			

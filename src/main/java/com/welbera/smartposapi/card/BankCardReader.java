@@ -190,8 +190,8 @@ public class BankCardReader {
         } else {
             try {
                 int status = CmdMagcard.getInstance().getSwipingCardStatus();
-                // Either status ends the whole search as a completed swipe.
-                if(status == 0x0000 || status == 0x0012) {
+                // Status 0 ends the whole search as a completed swipe.
+                if(status == 0x0000) {
                     CmdMagcard.getInstance().colsedMagCardReader();
                     // Clears every reader flag, so the loop stops and IC and contactless polling
                     // end as well.
@@ -202,7 +202,7 @@ public class BankCardReader {
                         String tk2 = cardInfo.getTk2();
                         if (tk2 != null){
                             // 二磁道服务代码首位为 2 或 6 表示芯片卡
-                            char type = tk2.charAt(tk2.indexOf("=") + 1);
+                            char type = tk2.charAt(tk2.indexOf("=") + 5);
                             cardInfo.setChipCard(type == '2' || type == '6');
                         }
                         // Every swipe is reported with code 3 and the CardInfo, whatever the chip

@@ -337,15 +337,6 @@ public class CardReader {
 
                 // Status 0 means swipe data is ready.
                 if (ret1 == 0) {
-                    // Clears all search state before the callback, so the callback can start a new
-                    // search with a new thread.
-                    endSearch();// 有卡信息则停止搜卡
-                    Log.d(TAG, "searchMagCard: RESULT_SUCCESS !");
-                    // 有卡信息
-                    if (magCardSearchCallback != null) {
-                        magCardSearchCallback.onSearchResult(SUCCESS);
-                    }
-
                     if (icOpen) {
                         Log.d(TAG, "searchMagCard: powerDown INIT_TYEP_IC");
                         Icc.getInstance().powerDown((byte) 0);
@@ -354,6 +345,14 @@ public class CardReader {
                     if (rfOpen) {
                         Log.d(TAG, "searchMagCard: powerDown INIT_TYEP_RF");
                         Icc.getInstance().powerDown((byte) 4);
+                    }
+                    // Clears all search state before the callback, so the callback can start a new
+                    // search with a new thread.
+                    endSearch();// 有卡信息则停止搜卡
+                    Log.d(TAG, "searchMagCard: RESULT_SUCCESS !");
+                    // 有卡信息
+                    if (magCardSearchCallback != null) {
+                        magCardSearchCallback.onSearchResult(SUCCESS);
                     }
                     ret = true;
                 }

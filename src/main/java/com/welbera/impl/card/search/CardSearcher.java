@@ -92,11 +92,13 @@ public class CardSearcher extends CommandCodec {
         // example, 70000 becomes 70000 - 65536 = 4464.
         byte[] data = RfConfig.getInstance().transceive(cardType, waitMode, datProtocol, StringUtil.shortToByteArrayTwo((short) length), StringUtil.shortToByteArrayTwo((short) timeout), dataBiz);
         CommunicateResult result = new CommunicateResult();
-        // The first response byte is the status code and the rest is read as an LLVAR buffer from
-        // offset 1. A null or empty response returns a result with nothing set.
+        // The first response byte is the status code and the rest, if any, is read as an LLVAR
+        // buffer from offset 1. A null or empty response returns a result with nothing set.
         if (data != null && data.length > 0) {
             result.setCode(data[0] & 0xFF);
-            result.setResult(getLLVARBuffer(data, 1).data);
+            if (data.length > 2) {
+                result.setResult(getLLVARBuffer(data, 1).data);
+            }
         }
         return result;
     }

@@ -17,7 +17,9 @@ public class NfcDriver {
 	public static final byte CARD_TYPE_RF_NFC = (byte)0x01;
 	
 	private NfcDriver() {
-
+		if (!DeviceMaster.mSu806Device) {
+			mEvretecNfcDriver = com.evretec.smartposapi.card.rf.NfcDriver.getInstance();
+		}
 	}
 
 

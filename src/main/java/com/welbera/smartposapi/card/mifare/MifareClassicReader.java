@@ -47,7 +47,7 @@ public class MifareClassicReader {
         // Any driver exception is printed and turned into -1, so callers only ever see a result
         // code.
         try {
-            return MifareClassic.getInstance().authenticate(block, pwd, mode, uid);
+            return MifareClassic.getInstance().authenticate(mode, uid, block, pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }

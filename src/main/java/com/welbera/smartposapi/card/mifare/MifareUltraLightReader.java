@@ -3,6 +3,7 @@ package com.welbera.smartposapi.card.mifare;
 import com.welbera.command.mifare.UltraLight;
 import com.welbera.data.bean.UltraLightInfo;
 import com.welbera.exception.SDKException;
+import com.welbera.smartposapi.icc.Icc;
 
 /**
  *  类描述：M0系列卡处理
@@ -109,7 +110,8 @@ public class MifareUltraLightReader {
      * <br>
      */
     public boolean powerDown() throws SDKException {
-        return UltraLight.getInstance().setLock();
+        // Powers the contactless slot down; 3C 06 (setLock) would lock the card for good.
+        return Icc.getInstance().powerDown(Icc.INIT_TYEP_RF);
     }
 
 }
