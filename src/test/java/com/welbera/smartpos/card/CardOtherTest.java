@@ -100,8 +100,10 @@ public class CardOtherTest {
         assertEquals(0, info.getCode());
         assertTrue(StringUtil.byte2HexStr(info.getData()).endsWith("9000"));
         assertTrue(nfc.nfcPowerOff(NfcDriver.CARD_TYPE_RF_NFC));
+        cards.tap(0, null, null, null);
         nfc.startSearchCard(0);
         nfc.stopSearch(NfcDriver.CARD_TYPE_RF_NFC);
+        cards.tap(0x14, UID, new byte[]{0, 4}, null);
         assertNull(results.poll(500, TimeUnit.MILLISECONDS));
 
         Icc icc = Icc.getInstance();
