@@ -103,6 +103,7 @@ public class CardOtherTest {
         cards.tap(0, null, null, null);
         nfc.startSearchCard(0);
         nfc.stopSearch(NfcDriver.CARD_TYPE_RF_NFC);
+        Thread.sleep(300); // the search thread ends within one 100 ms round
         cards.tap(0x14, UID, new byte[]{0, 4}, null);
         assertNull(results.poll(500, TimeUnit.MILLISECONDS));
 
