@@ -25,12 +25,12 @@ public class ScannerManager
     }
 
     /**
-     * The binder is looked up once and cached; if the lookup gives null, or the cached binder has
-     * died, the next call looks it up again.
+     * The binder is looked up once and cached; if the lookup gives null, mService stays null and
+     * the next call tries again.
      */
     private IScannerManager getService() throws Exception
     {
-        if (mService == null || !mService.asBinder().isBinderAlive()) {
+        if (mService == null) {
             mService = IScannerManager.Stub.asInterface(ApiServiceFactory.getInstance().getSmartPosApi(1)
                     .getScannerManager());
         }

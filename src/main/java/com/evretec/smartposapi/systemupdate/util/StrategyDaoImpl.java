@@ -351,9 +351,7 @@ public class StrategyDaoImpl implements StrategyDao {
         }catch (Exception e) {
             logger.error("得到更新策略列表失败" + e.toString());
         } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+            cursor.close();
         }
         return strategys;
     }
@@ -446,9 +444,7 @@ public class StrategyDaoImpl implements StrategyDao {
         } finally {
             // endTransaction runs on both paths. It commits only when setTransactionSuccessful was
             // reached, so the return false above still leaves the table unchanged.
-            if (db != null) {
-                db.endTransaction();
-            }
+            db.endTransaction();
         }
         return true;
     }
@@ -503,9 +499,7 @@ public class StrategyDaoImpl implements StrategyDao {
             logger.error("批量更新Strategy异常", e);
             return false;
         } finally {
-            if (db != null) {
-                db.endTransaction();
-            }
+            db.endTransaction();
         }
         return true;
     }
