@@ -22,6 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Host {
     public static final String SU806 = "sl8541e_su806_v2";
+    /** The scanner service stand-in of the run. */
+    public static Scanner scanner;
+    /** The "sunsdk" stand-in of the last install, with the device areas a run presents cards etc. through. */
     public static SunSdk sunSdk;
 
     /**
@@ -33,6 +36,8 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         sunSdk = new SunSdk();
         shadowOf(app).setSystemService("sunsdk", sunSdk);
+        scanner = new Scanner();
+        shadowOf(app).setSystemService("mtdapos", scanner);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(PinPadService.ACTION).setPackage(PinPadService.PACKAGE),
                 new ComponentName(PinPadService.PACKAGE, PinPadService.class.getName()), sunSdk.pinService);

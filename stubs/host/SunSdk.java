@@ -11,9 +11,11 @@ import com.welbera.spcommandservice.command.CommandTransfer;
  */
 public class SunSdk extends SunSDKManagers.Default {
     public final SpDevice sp = new SpDevice();
+    public final CardArea cards = new CardArea();
     public final PinPadService pinService = new PinPadService();
 
     public SunSdk() {
+        sp.areas.add(cards);
         sp.areas.add(new KeyArea());
     }
 
