@@ -1,10 +1,14 @@
 package com.evretec.smartposapi.gmalgorithm;
 
+import com.evretec.smartposapi.magcard.CardInfo;
 import com.evretec.smartposapi.ped.MACResult;
 import com.welbera.exception.PINPADException;
 import com.welbera.exception.SDKException;
+import com.welbera.smartposapi.magcard.Magcard;
 import com.welbera.smartposapi.ped.Ped;
 import com.welbera.utils.StringUtil;
+
+import java.util.Arrays;
 
 /**
  * DUKPT keys on the other device: the su806 Dukpt does the work (4A xx, 1B 01, 1A 04). Each
@@ -82,5 +86,18 @@ public class Dukpt extends com.welbera.smartposapi.dukpt.Dukpt {
             increaseKSN(id);
         }
         return mac;
+    }
+
+    /**
+     * The three tracks read encrypted (D1 05, ECB) under the DUKPT key id with its current KSN;
+     * autoCheck, pan, dukptType and the PIN arguments have no field there (the PIN part is not served).
+     */
+    public CardInfo readTrackDataWithEncrypted(byte autoCheck, byte[] pan, byte dukptType, byte id, byte pinFlag, byte[] pinInfo,
+            boolean pinType) throws SDKException, PINPADException {
+        com.welbera.data.bean.CardInfo info = Magcard.getInstance().readTrackDataWithEncrypted(Magcard.KEY_MODE_DUKPT,
+                Magcard.READ_TRACK_1_2_3_DATA, new byte[10], Magcard.ENCRYPTION_ALGORITHM_ECB, id, new byte[8],
+                Arrays.copyOf(getCurrentKsn(id), 12), null, false);
+        keyId = id;
+        return info == null ? null : new CardInfo(info);
     }
 }
