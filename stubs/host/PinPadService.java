@@ -94,7 +94,7 @@ public class PinPadService extends DeviceServiceEngine.Stub {
                 for (int i = 0; limit != null && i < limit.length; i++) {
                     lengths[i] = (byte) limit[i];
                 }
-                service.takeoverTouchScreen(lengths, param.getInt("timeout", 60), (byte) 0);
+                service.takeoverTouchScreen(lengths, param.getInt("timeout", 60), (byte) (param.getBoolean("encrypted", true) ? 0 : 1));
                 for (int i = 1; i <= pin.length(); i++) {
                     input.onInput(i, pin.length());
                 }
