@@ -19,7 +19,7 @@ import com.welbera.command.printer.PrinterOperation;
 import com.welbera.exception.SDKException;
 import com.welbera.impl.graphics.BarcodeGenerator;
 import com.welbera.impl.graphics.BitmapUtils;
-import com.welbera.impl.graphics.PrinterSettings;
+import com.welbera.impl.graphics.Offset;
 import com.welbera.impl.graphics.TextRenderer;
 import com.welbera.smartposapi.card.CardReader;
 import com.welbera.utils.BCDDecode;
@@ -170,14 +170,14 @@ public class Printer {
     public int getPrintGrayLevel() {
         // If loading fails, the exception is only logged and value comes back as a fresh
         // PrinterSettings holds it.
-        PrinterSettings settings = new PrinterSettings();
-        settings.settingId = 7;
+        Offset settings = new Offset();
+        settings.offsetX = 7;
         try {
             PrinterOperation.getInstance().loadPrinterSettings(settings);
         } catch (SDKException e) {
             e.printStackTrace();
         }
-        return settings.value;
+        return settings.offsetY;
     }
 
     /**
@@ -194,9 +194,9 @@ public class Printer {
             Log.d(TAG, "setPrintGrayLevel: invalid level = " + level);
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
-        PrinterSettings settings = new PrinterSettings();
-        settings.settingId = 7;
-        settings.value = level;
+        Offset settings = new Offset();
+        settings.offsetX = 7;
+        settings.offsetY = level;
         try {
             PrinterOperation.getInstance().setPrinterSettings(settings);
         } catch (SDKException e) {
@@ -328,7 +328,7 @@ public class Printer {
                 return PrintRespCode.PRINT_FAIL;
             }
             // Pixel feed uses 8 zero bytes per row, so height 10 gives 80 bytes.
-            buff = getPrintBuff(8, height, new byte[8 * height]);
+            buff = getPrintBuff(64, height, new byte[8 * height]);
         }
         buffs.add(buff);
         return PrintRespCode.PRINT_SUCCESS;
@@ -374,13 +374,13 @@ public class Printer {
                 Log.d(TAG, "takePaperImmediately: invalid PIXEL height = " + height);
                 return PrintRespCode.PRINT_FAIL;
             }
-            buff = getPrintBuff(8, height, new byte[8 * height]);
+            buff = getPrintBuff(64, height, new byte[8 * height]);
         }
         byte[] param = new byte[8];
         Arrays.fill(param, (byte) (0xFF));
         try {
             PrintRespCode resp = PrinterOperation.getInstance().printData((byte) 77, (byte) (0xff), (byte) 0x00, buff.header, param, buff.data);
-            printHeightPixel += 24 * height;
+            printHeightPixel += type == FEEDING_PAPER_TYPE_LINE ? 24 * height : height;
             savePrintHeightPiex(printHeightPixel);
             return resp;
         } catch (SDKException e) {
@@ -697,6 +697,9 @@ public class Printer {
         }
 
         Bitmap qrBitmap = BarcodeGenerator.encodeWithErrorLevel(qrData, BarcodeFormat.QR_CODE, width, height, errorCorrectionLevel);
+        if (qrBitmap == null) {
+            return APPEND_RESULT_IMAGE_DATA_NULL;
+        }
         return appendImage(leftOffset, qrBitmap.getWidth(), qrBitmap.getHeight(), qrBitmap);
     }
 
@@ -959,7 +962,7 @@ public class Printer {
             // sent again. Any new content instead drops that kept list.
             if (printBuffers.size() <= 0) {
                 if (printerNoPaper && nopaperPrintBuffs != null && nopaperPrintBuffs.size() > 0) {
-                    printBuffers = nopaperPrintBuffs;
+                    printBuffers = new ArrayList<>(nopaperPrintBuffs);
                 } else {
                     return PrintRespCode.PRINT_NO_CONTENT;
                 }
@@ -1094,7 +1097,7 @@ public class Printer {
      *
      * @param textEntity
      */
-    private void addTextInLine(TextEntity textEntity) {
+    public void addTextInLine(TextEntity textEntity) {
         // Same copy and defaults as appendTextEntity, including the write-back of null sizes, but
         // with no null check: textEntity must not be null.
         TextEntity temp = new TextEntity();
@@ -1125,7 +1128,7 @@ public class Printer {
         textInLineEntities.add(temp);
     }
 
-    private PrintRespCode startPrintWithTextInLine() {
+    public PrintRespCode startPrintWithTextInLine() {
         if (isBusy) {
             return PrintRespCode.PRINT_BUSY;
         }
@@ -1147,7 +1150,7 @@ public class Printer {
             PrintRespCode resp = null;
             if (printBuffers.size() <= 0) {
                 if (printerNoPaper && nopaperPrintBuffs != null && nopaperPrintBuffs.size() > 0) {
-                    printBuffers = nopaperPrintBuffs;
+                    printBuffers = new ArrayList<>(nopaperPrintBuffs);
                 } else {
                     return PrintRespCode.PRINT_NO_CONTENT;
                 }
@@ -1293,7 +1296,7 @@ public class Printer {
         return Bitmap.createBitmap(bitmap, 0, 0, newWidth, newHeight, m, true);
     }
 
-    private Bitmap addHri(int location, String text, Bitmap bitmap) {
+    public Bitmap addHri(int location, String text, Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // Text size is twice (width - 30) / characters, capped at 24: width 300 and 20 characters
@@ -1399,7 +1402,7 @@ public class Printer {
 
     }
 
-    private long getHistoryPrintLength() {
+    public long getHistoryPrintLength() {
         if (mSpPrinter != null) {
             long state = mSpPrinter.getLong(PRINT_HEIGHT_PIEX, -1);
             if (state >= 0) {
@@ -1429,13 +1432,13 @@ public class Printer {
         return buff;
     }
 
-    private static byte[] Bitmap2Bytes(Bitmap bm) {
+    public static byte[] Bitmap2Bytes(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         return baos.toByteArray();
     }
 
-    private List<PrintBuffer> getPrintBuffer() {
+    public List<PrintBuffer> getPrintBuffer() {
         if (textEntities != null && textEntities.size() > 0) {
             // draw textLines
             Bitmap mBitmap = getDrawBitmap(parseTextEntities(textEntities));
@@ -1452,7 +1455,7 @@ public class Printer {
         return printBuffers;
     }
 
-    private PrintRespCode startPrintBuffer(List<PrintBuffer> buffer) {
+    public PrintRespCode startPrintBuffer(List<PrintBuffer> buffer) {
         if (isBusy) {
             return PrintRespCode.PRINT_BUSY;
         }
@@ -1483,7 +1486,7 @@ public class Printer {
         return resp;
     }
 
-    private static void saveBitmap(Bitmap bmp, String path) {
+    public static void saveBitmap(Bitmap bmp, String path) {
         // Any file already at the path is deleted first, then the bitmap is written as JPEG at
         // quality 90 under external storage.
         File myCaptureFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + path);
@@ -1505,13 +1508,13 @@ public class Printer {
         }
     }
 
-    private void clearPrintBuffer() {
+    public void clearPrintBuffer() {
         if (buffsSave != null) {
             buffsSave.clear();
         }
     }
 
-    private PrintRespCode startSaveCachePrint() {
+    public PrintRespCode startSaveCachePrint() {
         if (isBusy) {
             return PrintRespCode.PRINT_BUSY;
         }
@@ -1539,7 +1542,7 @@ public class Printer {
             PrintRespCode resp = null;
             if (printBuffers.size() <= 0) {
                 if (printerNoPaper && nopaperPrintBuffs != null && nopaperPrintBuffs.size() > 0) {
-                    printBuffers = nopaperPrintBuffs;
+                    printBuffers = new ArrayList<>(nopaperPrintBuffs);
                 } else {
                     return PrintRespCode.PRINT_NO_CONTENT;
                 }
@@ -1867,9 +1870,9 @@ public class Printer {
         return new PrintBuffer(header, data);
     }
 
-    private class PrintBuffer {
-        byte[] header = new byte[6];
-        byte[] data = new byte[0];
+    public static class PrintBuffer {
+        public byte[] header = new byte[6];
+        public byte[] data = new byte[0];
 
         public PrintBuffer(byte[] header, byte[] data) {
             this.data = data;
