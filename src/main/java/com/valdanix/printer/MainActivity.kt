@@ -26,7 +26,7 @@ import com.welbera.smartpos.printer.Align
 import com.welbera.smartpos.printer.PrintRespCode
 import com.welbera.smartpos.printer.Printer2
 import com.welbera.smartpos.printer.TextEntity
-import com.welbera.smartposapi.DeviceMaster
+import com.welbera.smartpos.DeviceMaster
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -358,10 +358,9 @@ class MainActivity : AppCompatActivity() {
                         val page = pdfRenderer.openPage(i)
                         // محاسبه ابعاد با ضریب مقیاس
                         val pageWidth = (PRINTER_WIDTH * QUALITY_SCALE) and 0xFFFFFFFE.toInt() // تضمین زوج بودن
-                        // The height is always odd: the page height is doubled twice and then 1 is
-                        // added. For an 842-point page this gives 842 * 2 * 2 + 1 = 3369 pixels,
-                        // and the downscale below then gives 3369 / 2 = 1684 by integer division.
-                        val pageHeight = (page.height * QUALITY_SCALE * 2) + 1 // فرد بودن ارتفاع
+                        // The height keeps the page's proportions at pageWidth: an A4 page (595 x 842
+                        // points) gives 1140 * 842 / 595 = 1613 pixels, and 806 after the downscale.
+                        val pageHeight = page.height * pageWidth / page.width
                         val bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888)
                         val canvas = Canvas(bitmap)
                         val whiteBgnd = Paint().apply {

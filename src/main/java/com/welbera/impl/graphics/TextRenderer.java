@@ -365,6 +365,7 @@ public class TextRenderer {
             if (avaiableWidth <= 0) {
                 // 新增附属行
                 startNewLine(width, line);
+                avaiableWidth = lines.get(lineIndex).remainingWidth();
             }
 
             // StaticLayout also ends a line at an embedded '\n', so such text is split here as
@@ -790,13 +791,13 @@ public class TextRenderer {
         boolean arabic = false;
         StringBuffer sBuffer = new StringBuffer();
 
-        int length = text.codePointCount(0, text.length());
+        int length = text.length();
         int codePoint;
 
         for (int i = 0; i < length; i += Character.charCount(codePoint)) {
 
             codePoint = text.codePointAt(i);
-            char item = text.charAt(i);
+            String item = new String(Character.toChars(codePoint));
 
             if (i == 0) {
                 sBuffer = new StringBuffer();
