@@ -51,6 +51,7 @@ public class Host {
         ShadowBuild.setDevice(su806 ? SU806 : "other");
         Application app = RuntimeEnvironment.getApplication();
         sunSdk = new SunSdk();
+        logsShown = toastsShown = printoutsShown = 0;
         shadowOf(app).setSystemService("sunsdk", sunSdk);
         ProviderInfo sender = new ProviderInfo();
         sender.authority = SenderProvider.AUTHORITY;
@@ -117,13 +118,8 @@ public class Host {
         return true;
     }
 
-    /**
-     * Runs the main looper until the app has been quiet (no log line, no busy coroutine) for 1.5 s,
-     * then prints what came since the last report: the app's log lines (all tags with LOG=all), the
-     * toasts, the activities started with their extras, and the printouts.
-     */
-    public static void report() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Runs the main looper until the app has been quiet (no log line, no busy coroutine) for 1.5 s. */
+    public static void settle() {
         long quietSince = System.currentTimeMillis();
         int seen = -1;
         while (System.currentTimeMillis() - quietSince < 1500) {
@@ -141,6 +137,15 @@ public class Host {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Settles, then prints what came since the last report: the app's log lines (all tags with
+     * LOG=all), the toasts, the activities started with their extras, and the printouts.
+     */
+    public static void report() {
+        Application app = RuntimeEnvironment.getApplication();
+        settle();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (ShadowLog.LogItem item : logs.subList(logsShown, logs.size())) {
             if ("all".equals(System.getenv("LOG")) || item.tag.equals("PRINT_DEBUG")) {

@@ -31,7 +31,8 @@ public class PrinterArea implements SpDevice.Area {
     public final List<File> printouts = new ArrayList<>();
 
     private final File dir;
-    private final String stamp = String.format("%1$tH%1$tM%1$tS", System.currentTimeMillis());
+    private static final String STAMP = String.format("%1$tH%1$tM%1$tS", System.currentTimeMillis());
+    private static int count;
     private BufferedImage paper;
     private int y, bottom;
     private long lastBand;
@@ -47,7 +48,7 @@ public class PrinterArea implements SpDevice.Area {
             case 0x1B49:
                 return SpDevice.ok(cmd);
             case 0x1B47:
-                return SpDevice.ok(cmd, (byte) (paperRows <= 0 ? PAPER_LACK : sensors));
+                return SpDevice.ok(cmd, (byte) ((paperRows <= 0 ? PAPER_LACK : 0) | sensors));
             case 0x1B46: // 'B' n: feed n lines back
                 y = Math.max(0, y - 24 * p[1]);
                 paperRows += 24 * p[1];
@@ -81,7 +82,7 @@ public class PrinterArea implements SpDevice.Area {
         if (paper == null || System.currentTimeMillis() - lastBand > 500) {
             cut();
             paper = blank(4096);
-            printouts.add(new File(dir, "print-" + stamp + "-" + (printouts.size() + 1) + ".png"));
+            printouts.add(new File(dir, "print-" + STAMP + "-" + ++count + ".png"));
         }
         if (y + height > paper.getHeight()) {
             BufferedImage longer = blank(Math.max(2 * paper.getHeight(), y + height));
