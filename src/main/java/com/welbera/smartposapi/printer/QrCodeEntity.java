@@ -27,10 +27,10 @@ public class QrCodeEntity {
 	 *            二维码字符串
 	 * @param errorCorrectionLevel
 	 *            容错级别<br>
-	 *            0: 7%<br>
-	 *            1: 15%<br>
-	 *            2: 25%<br>
-	 *            3: 30%<br>
+	 *            0: M 15%<br>
+	 *            1: L 7%<br>
+	 *            2: H 30%<br>
+	 *            3: Q 25%<br>
 	 */
 	public QrCodeEntity(int width, int height, int leftOffset, String barcode, int errorCorrectionLevel) {
 		this.width = width;
