@@ -39,7 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String SU806 = "sl8541e_su806_v2";
     public static final String PACKAGE = "com.valdanix.printer";
-    /** The "sunsdk" service of the run, and through it the device stand-in's areas. */
+    /** The scanner service stand-in of the run. */
+    public static Scanner scanner;
+    /** The "sunsdk" stand-in of the last install, with the device areas a run presents cards etc. through. */
     public static SunSdk sunSdk;
     private static int logsShown, toastsShown, printoutsShown;
 
@@ -53,6 +55,8 @@ public class Host {
         sunSdk = new SunSdk();
         logsShown = toastsShown = printoutsShown = 0;
         shadowOf(app).setSystemService("sunsdk", sunSdk);
+        scanner = new Scanner();
+        shadowOf(app).setSystemService("mtdapos", scanner);
         ProviderInfo sender = new ProviderInfo();
         sender.authority = SenderProvider.AUTHORITY;
         Robolectric.buildContentProvider(SenderProvider.class).create(sender);

@@ -13,8 +13,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the terminal's thermal printer (384 dots a line) and the on/off switch of its magnetic
- * card reader, as the secure processor drives them. Each band printed is laid down dot by dot from its
+ * Stand-in for the terminal's thermal printer (384 dots a line), as the secure processor drives it. Each band printed is laid down dot by dot from its
  * data bits on the paper of the current printout, which is written as a PNG under target/printout/. A
  * printout ends when the run tears it off (cut) or when no band came for half a second.
  */
@@ -26,7 +25,6 @@ public class PrinterArea implements SpDevice.Area {
     public long paperRows = Long.MAX_VALUE;
     /** Status bits the printer's sensors report besides paper lack (TOO_HOT, BUSY). */
     public int sensors = 0;
-    public boolean magReaderOn = true;
     public final Map<Integer, Integer> settings = new HashMap<>(Map.of(7, 3));
     public final List<File> printouts = new ArrayList<>();
 
@@ -58,9 +56,6 @@ public class PrinterArea implements SpDevice.Area {
                 return SpDevice.ok(cmd);
             case 0x1B52:
                 return SpDevice.ok(cmd, (byte) (int) settings.getOrDefault((int) p[0], 0));
-            case 0xD107:
-                magReaderOn = p[0] == 0;
-                return SpDevice.ok(cmd);
             default:
                 return null;
         }

@@ -12,9 +12,11 @@ import java.io.File;
  */
 public class SunSdk extends SunSDKManagers.Default {
     public final SpDevice sp = new SpDevice();
+    public final CardArea cards = new CardArea();
     public final PrinterArea printer = new PrinterArea(new File("target/printout"));
 
     public SunSdk() {
+        sp.areas.add(cards);
         sp.areas.add(printer);
     }
 

@@ -26,7 +26,6 @@ import host.SunSdk;
 import static com.welbera.smartpos.printer.PrintRespCode.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /** The rules the printing jobs rest on, on the su806 path: status byte, band layout, paper-lack retry, transport faults. */
@@ -67,7 +66,6 @@ public class PrinterRulesTest {
         }
         printer.paperRows = 0;
         assertEquals(Printer_PaperLack, p.getPrinterStatus());
-        assertFalse(printer.magReaderOn);
     }
 
     @Test
