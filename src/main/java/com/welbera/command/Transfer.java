@@ -174,8 +174,8 @@ public class Transfer {
             Log.d(TAG, "translate: params is null.");
         }
 
-        // This check sits outside the try block. An unavailable service is therefore the one
-        // failure that reaches the caller as an SDKException.
+        // This check sits outside the try block. An unavailable service, like a mapped execute ID
+        // below, reaches the caller as an SDKException.
         if (this.getCommandTransfer() == null) {
             Log.d(TAG, "translate: 3A SP Command service disconnected, isSupport = " + this.isSupport);
             throw new SDKException(SDKException.COMMUNICATE_ERROR_COMMAND_SERVICE_DISCONNECTED[0]);

@@ -168,8 +168,8 @@ public class Printer {
      * get print gray level
      */
     public int getPrintGrayLevel() {
-        // If loading fails, the exception is only logged and value comes back as a fresh
-        // PrinterSettings holds it.
+        // If loading fails, the exception is only logged and offsetY comes back as a fresh
+        // Offset holds it.
         Offset settings = new Offset();
         settings.offsetX = 7;
         try {
