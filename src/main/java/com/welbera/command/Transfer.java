@@ -229,6 +229,8 @@ public class Transfer {
                 Log.d(TAG, "translate: return success.");
                 return result;
             }
+        } catch (SDKException e) {
+            throw e;
         } catch (Exception e) {
             Log.d(TAG, "translate: Exception occurs, " + e.getMessage());
             e.printStackTrace();

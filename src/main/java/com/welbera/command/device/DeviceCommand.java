@@ -47,8 +47,15 @@ public class DeviceCommand extends CommandCodec {
      * @throws SDKException
      */
     public DeviceInfo getDeviceInfo() throws SDKException {
+        return getDeviceInfo(Transfer.TRANS_TYPE_SEND_READ);
+    }
+
+    /**
+     * 读取设备的基本信息，按指定的传输方式发送
+     */
+    public DeviceInfo getDeviceInfo(int transType) throws SDKException {
         byte[] cmdBuffer = new byte[]{(byte) 0xF1, 0x01};
-        RespResult result = Transfer.getInstance().translate(cmdBuffer, null, 2000, 0);
+        RespResult result = Transfer.getInstance().translate(cmdBuffer, null, 2000, transType);
         if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(result.getRespCode())) {
             throw new SDKException(result.getRespCode());
         }
@@ -254,18 +261,15 @@ public class DeviceCommand extends CommandCodec {
     }
 
     /**
-     * 在第一个'\0'处截断字节缓冲区，若无'\0'或首字节为'\0'则返回全部内容
+     * 在第一个'\0'处截断字节缓冲区，若无'\0'则返回全部内容
      */
     private byte[] trimNullBytes(byte[] sourceBytes) {
-        int lastEl = 0;
+        int lastEl = sourceBytes.length;
         for (int i = 0; i < sourceBytes.length; i++) {
             if (sourceBytes[i] == 0) {
                 lastEl = i;
                 break;
             }
-        }
-        if (lastEl == 0) {
-            lastEl = sourceBytes.length;
         }
 
         // Always returns a new array, even when nothing is cut.
@@ -382,18 +386,20 @@ public class DeviceCommand extends CommandCodec {
      * @param data             更新文件数据
      * @param onUpdateCallback 更新回调
      */
-    public void startUpdateByData(final byte[] data, final OnUpdateCallback onUpdateCallback) {
-        // Returns without any callback while isDownloading is set. The flag itself is set on the
-        // worker thread once the input is accepted.
+    public synchronized void startUpdateByData(final byte[] data, final OnUpdateCallback onUpdateCallback) {
+        // Returns without any callback while isDownloading is set; the flag is set here, before the
+        // worker starts, so a second call cannot start a second transfer.
         if (isDownloading) {
             return;
         }
+        isDownloading = true;
         new Thread(new SdkRunnable() {
             @Override
             public void run() {
                 try {
                     // Callbacks run on this worker thread, not on the caller's.
                     if (data == null || data.length == 0) {
+                        isDownloading = false;
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "File data is null");
                         }
@@ -458,11 +464,12 @@ public class DeviceCommand extends CommandCodec {
      * @param inputStream      设备更新文件的输入流
      * @param onUpdateCallback 更新回调
      */
-    public void updateAppFromStream(final InputStream inputStream, final OnUpdateCallback onUpdateCallback) {
+    public synchronized void updateAppFromStream(final InputStream inputStream, final OnUpdateCallback onUpdateCallback) {
         Log.d(TAG, "updateApp: isDownload = " + isDownloading);
         if (isDownloading) {
             return;
         }
+        isDownloading = true;
 
         new Thread(new SdkRunnable() {
             @Override
@@ -471,6 +478,7 @@ public class DeviceCommand extends CommandCodec {
                 try {
                     if (inputStream == null) {
                         Log.d(TAG, "updateApp: input stream is null");
+                        isDownloading = false;
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "输入流不能为空");
                         }
@@ -481,6 +489,13 @@ public class DeviceCommand extends CommandCodec {
                     // limit.
                     byte[] buffer = readStreamFully(inputStream);
                     Log.d(TAG, "updateApp: has get update data...");
+                    if (buffer == null || buffer.length == 0) {
+                        isDownloading = false;
+                        if (onUpdateCallback != null) {
+                            onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "File data is null");
+                        }
+                        return;
+                    }
                     exist = false;
                     step = 1;
                     progress = 0;
@@ -537,7 +552,7 @@ public class DeviceCommand extends CommandCodec {
     private int offset = 0;
     private boolean exist = false;
     private int step;
-    private boolean isDownloading = false;
+    private volatile boolean isDownloading = false;
 
     public boolean isDownloading() {
         return isDownloading;
@@ -629,6 +644,7 @@ public class DeviceCommand extends CommandCodec {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            bout = null;
         }
         return bout;
     }
@@ -938,6 +954,9 @@ public class DeviceCommand extends CommandCodec {
         if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(result.getRespCode())) {
             throw new SDKException(result.getRespCode());
         }
+        if (result.getParams() == null) {
+            throw new SDKException(SDKException.COMMUNICATE_ERR_RESULT_NULL);
+        }
         return new String(result.getParams());
     }
 
@@ -1032,6 +1051,9 @@ public class DeviceCommand extends CommandCodec {
                 + "], Param = [" + StringUtil.byte2HexStr(params) + "]");
         // Echo uses its own transfer call, which takes no timeout argument.
         RespResult result = Transfer.getInstance().translateForEcho(cmdBuffer, params, 0);
+        if (result == null) {
+            throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
+        }
         Log.d(TAG, "Receive>> Cmd = [" + StringUtil.byte2HexStr(result.getRespCmd())
                 + "], Param = [" + StringUtil.byte2HexStr(result.getParams()) + "]");
         if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(result.getRespCode())) {

@@ -48,12 +48,12 @@ public class SunSdkManager {
 
     // 获取单例实例的静态方法
     public static SunSdkManager getInstance(Context context) {
-        // The first call's context decides the instance's state for good. Later contexts are
-        // ignored, so a first call with null leaves the service unavailable permanently.
-        if (self == null) {
+        // An instance made before a context was at hand (null) is made again with the next
+        // context; otherwise the first call's context decides the instance's state.
+        if (self == null || self.mContext == null) {
             // 使用 synchronized 防止多线程同时创建对象
             synchronized (SunSdkManager.class) {
-                if (self == null) {
+                if (self == null || self.mContext == null) {
                     self = new SunSdkManager(context);
                 }
             }
@@ -239,15 +239,15 @@ public class SunSdkManager {
     /**
      * 读取PC串口数据，非阻塞
      * @param buffer 数据缓冲区
-     * @param offset 起始位置
+     * @param readLen 读取长度
      * @param timeoutMillis 超时时间 单位毫秒
      * @return 服务返回值，服务不可用或buffer为null时为-1
      */
-    public int readPCSerialPort(byte[] buffer, int offset, long timeoutMillis) throws Exception {
-        // offset and timeoutMillis are passed through unchecked. Only a null buffer is filtered
+    public int readPCSerialPort(byte[] buffer, int readLen, long timeoutMillis) throws Exception {
+        // readLen and timeoutMillis are passed through unchecked. Only a null buffer is filtered
         // here.
         if (getSunSDKManagerService() != null && buffer!=null) {
-            return getSunSDKManagerService().readPCSerialPort(buffer, offset, timeoutMillis);
+            return getSunSDKManagerService().readPCSerialPort(buffer, readLen, timeoutMillis);
         }
         return -1;
     }
@@ -289,17 +289,16 @@ public class SunSdkManager {
         return -1;
     }
 
-    /** 设置ADB功能开关，仅在传入true且具有权限时调用服务。
+    /** 设置ADB功能开关，具有权限时调用服务。
      * @param enable
      *      true：开启,
      *      false：关闭
      */
     public int setAdbDebug(boolean enable) throws Exception {
         Log.d(TAG, "setAdbDebug: " + enable);
-        // Only enable == true reaches the service; false always returns -1. The permission is
-        // checked against DeviceMaster's context, not mContext, so a null DeviceMaster context
-        // also gives -1.
-        if (DeviceMaster.getInstance().getContext() != null && enable) {
+        // The permission is checked against DeviceMaster's context, not mContext, so a null
+        // DeviceMaster context gives -1.
+        if (DeviceMaster.getInstance().getContext() != null) {
             if (DeviceMaster.getInstance().getContext().checkSelfPermission("android.permission.WELBERA_PRIV_API") == PackageManager.PERMISSION_GRANTED) {
                 if (getSunSDKManagerService() != null) {
                     Log.d(TAG, "setAdbDebug: PERMISSION_GRANTED");

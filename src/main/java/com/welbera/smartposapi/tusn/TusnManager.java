@@ -66,7 +66,7 @@ public class TusnManager extends CommandCodec {
     /**
      * 装载 KEY
      **/
-    public boolean loadTusnKey(String SN, byte[] encKey, byte[] iv) throws SDKException {
+    public boolean loadTusnKey(byte algorithm, String SN, byte[] encKey, byte[] iv) throws SDKException {
         Log.d("Command", "loadTusnKey: SN = " + SN);
         if (TextUtils.isEmpty(SN)) {
             Log.d("Command", "loadTusnKey: invalid param exception, SN is empty");
@@ -81,9 +81,8 @@ public class TusnManager extends CommandCodec {
         if (DeviceMaster.getInstance().getContext() != null) {
             int permissionCheck = DeviceMaster.getInstance().getContext().checkSelfPermission("android.permission.WELBERA_PRIV_API");
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                // Always uses SM4 and the fixed manufacturer id. ALGORITHM_TYPE_DES is never sent
-                // from here.
-                return SerialNumberOperation.getInstance().setSerialNumber(MANUFACTURER_ID_WELBERA, ALGORITHM_TYPE_SM4, SN, encKey, iv);
+                // Uses the fixed manufacturer id and the caller's algorithm.
+                return SerialNumberOperation.getInstance().setSerialNumber(MANUFACTURER_ID_WELBERA, algorithm, SN, encKey, iv);
             }
         }
         return false;
@@ -110,8 +109,8 @@ public class TusnManager extends CommandCodec {
     /**
      * 加密数据
      **/
-    public byte[] getTusnEncryptedResult(byte[] parm) throws SDKException {
-        return SerialNumberOperation.getInstance().processData(MANUFACTURER_ID_WELBERA, ALGORITHM_TYPE_SM4, parm);
+    public byte[] getTusnEncryptedResult(byte algorithm, byte[] parm) throws SDKException {
+        return SerialNumberOperation.getInstance().processData(MANUFACTURER_ID_WELBERA, algorithm, parm);
     }
 
     /**

@@ -1,0 +1,115 @@
+package com.evretec.smartposapi.apiservice.serialport;
+
+import com.welbera.smartposapi.DeviceMaster;
+import com.welbera.smartposapi.sunsdk.SunSdkManager;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The serial port that the "sunsdk" service offers (its one PC port, whatever the path), for when
+ * the device file cannot be opened.
+ */
+public class SerialPortService extends SerialPortWrapper {
+    private final SunSdkManager mSunSdkManager;
+    private boolean isOpened;
+
+    public SerialPortService(String path) {
+        mSunSdkManager = SunSdkManager.getInstance(DeviceMaster.getInstance().getContext());
+    }
+
+    @Override
+    public boolean openSerialPort(File device, int baudrate) throws IOException {
+        try {
+            isOpened = mSunSdkManager.openPCSerialPort(baudrate) == 1;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        return isOpened;
+    }
+
+    @Override
+    public boolean isOpened() {
+        return isOpened;
+    }
+
+    @Override
+    public void closeSerialPort() {
+        isOpened = false;
+        try {
+            mSunSdkManager.closePCSerialPort();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean writeOnly(byte[] data) throws IOException {
+        try {
+            mSunSdkManager.writePCSerialPort(data);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        return true;
+    }
+
+    /**
+     * The service tells no count of waiting bytes.
+     */
+    @Override
+    public int availableIn() {
+        throw new UnsupportedOperationException("Unsupported");
+    }
+
+    @Override
+    public void flushOut() {
+    }
+
+    @Override
+    public int read() throws IOException {
+        byte[] buffer = new byte[1];
+        return read(buffer) == 1 ? buffer[0] & 0xFF : -1;
+    }
+
+    @Override
+    public int read(byte[] buffer) throws IOException {
+        return read(buffer, 0, buffer.length);
+    }
+
+    /**
+     * Blocks until data comes, as a stream's read does.
+     */
+    @Override
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        byte[] data = new byte[length];
+        int count;
+        try {
+            count = mSunSdkManager.readPCSerialPortWithBlock(data);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        if (count > 0) {
+            System.arraycopy(data, 0, buffer, offset, count);
+        }
+        return count;
+    }
+
+    @Override
+    public int read(byte[] buffer, int len, long waitMs) throws IOException {
+        try {
+            return mSunSdkManager.readPCSerialPort(buffer, len, waitMs);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * Drops what is waiting: reads without waiting until nothing comes.
+     */
+    @Override
+    public void clearBuffer() throws IOException {
+        byte[] buffer = new byte[256];
+        while (read(buffer, buffer.length, 0L) > 0) {
+        }
+    }
+}
