@@ -1,6 +1,8 @@
 package host;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Host {
     public static final String SU806 = "sl8541e_su806_v2";
+    public static final String PRIV_API = "android.permission.WELBERA_PRIV_API";
+    public static SunSdk sunSdk;
 
     /**
      * Registers the stand-ins; su806 picks the su806 backend, else the other device's. Called
@@ -28,8 +32,17 @@ public class Host {
     public static SunSdk install(boolean su806) {
         ShadowBuild.setDevice(su806 ? SU806 : "other");
         Application app = RuntimeEnvironment.getApplication();
-        SunSdk sunSdk = new SunSdk();
+        sunSdk = new SunSdk();
         shadowOf(app).setSystemService("sunsdk", sunSdk);
+        // The terminal's system grants its privileged SDK permission to an app that declares it.
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null && Arrays.asList(info.requestedPermissions).contains(PRIV_API)) {
+                shadowOf(app).grantPermissions(PRIV_API);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         return sunSdk;
     }
 

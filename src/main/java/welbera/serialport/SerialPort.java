@@ -31,13 +31,13 @@ public class SerialPort {
 
 
     /**
-     * On SU806 devices, close and closeSerialPort do the same thing.
+     * close and closeSerialPort do the same thing.
      */
     public void close() throws Exception {
         if (DeviceMaster.mSu806Device) {
             sunSdkManager.closePCSerialPort();
         } else {
-            mEvretecSerialPort.close();
+            mEvretecSerialPort.closeSerialPort();
         }
     }
 
@@ -77,10 +77,10 @@ public class SerialPort {
     }
 
     public int read(byte[] recvBuf, int recvLen, long waitTime) throws Exception {
-        // Only the buffer reaches the SDK here, so recvLen and waitTime have no effect on SU806
-        // devices. The same holds for both other read methods.
+        // Waits at most waitTime for up to recvLen bytes; the same holds for both other read
+        // methods.
         if (DeviceMaster.mSu806Device) {
-            return sunSdkManager.readPCSerialPortWithBlock(recvBuf);
+            return sunSdkManager.readPCSerialPort(recvBuf, recvLen, waitTime);
         } else {
             return mEvretecSerialPort.read(recvBuf, recvLen, waitTime);
         }
@@ -88,7 +88,7 @@ public class SerialPort {
 
     public int read(byte[] recvData, long waitTime) throws Exception {
         if (DeviceMaster.mSu806Device) {
-            return sunSdkManager.readPCSerialPortWithBlock(recvData);
+            return sunSdkManager.readPCSerialPort(recvData, recvData.length, waitTime);
         } else {
             return mEvretecSerialPort.read(recvData, waitTime);
         }
@@ -96,7 +96,7 @@ public class SerialPort {
 
     public int read2(byte[] recvBuf, int recvLen, long waitTime) throws Exception {
         if (DeviceMaster.mSu806Device) {
-            return sunSdkManager.readPCSerialPortWithBlock(recvBuf);
+            return sunSdkManager.readPCSerialPort(recvBuf, recvLen, waitTime);
         } else {
             return mEvretecSerialPort.read2(recvBuf, recvLen, waitTime);
         }

@@ -2,7 +2,6 @@ package com.welbera.smartpos.serialnumber;
 
 import com.welbera.exception.SDKException;
 import com.welbera.smartpos.DeviceMaster;
-import com.welbera.smartposapi.terminal.TerminalManager;
 import com.welbera.smartposapi.tusn.TusnManager;
 
 /**
@@ -97,12 +96,9 @@ public class SerialNumberOperation {
      * @throws SDKException
      */
     public TerminalSerialNumberInfo queryTerminalSn(byte terminalModel, byte randomLength) throws SDKException {
-        // terminalModel and randomLength are ignored here. Only SN is set, so ret keeps its
-        // default 0xFF and terminalModel and random stay null.
+        // terminalModel is not sent here: the su806 sends its own manufacturer id.
         if (DeviceMaster.mSu806Device) {
-            TerminalSerialNumberInfo terminalSerialNumberInfo = new TerminalSerialNumberInfo();
-            terminalSerialNumberInfo.setSN(TerminalManager.getInstance().getProductCmd((byte) 0x01));
-            return terminalSerialNumberInfo;
+            return new TerminalSerialNumberInfo(TusnManager.getInstance().getTusnInfo(randomLength));
         } else {
             try {
                 com.evretec.smartposapi.serialnumber.TerminalSerialNumberInfo terminalSerialNumberInfo = mEvretecSerialNumberOperation.queryTerminalSn(terminalModel, randomLength);
@@ -134,8 +130,8 @@ public class SerialNumberOperation {
      */
     public byte[] getEncryptedSn(byte terminalModel, byte algorithmIdentifies, byte[] random) throws SDKException {
         if (DeviceMaster.mSu806Device) {
-            // Only random is used here; terminalModel and algorithmIdentifies are ignored.
-            return TusnManager.getInstance().getTusnEncryptedResult(random);
+            // terminalModel is not sent: the su806 sends its own manufacturer id.
+            return TusnManager.getInstance().getTusnEncryptedResult(algorithmIdentifies, random);
         } else {
             try {
                 return mEvretecSerialNumberOperation.getEncryptedSn(terminalModel, algorithmIdentifies, random);
@@ -188,9 +184,9 @@ public class SerialNumberOperation {
     public boolean loadEnctyptSnKey(byte terminalModel, byte algorithmIdentifies,
                                     byte[] SN, byte[] key, byte[] kcv) throws SDKException {
         if (DeviceMaster.mSu806Device) {
-            // SN bytes become a String using the platform default charset; terminalModel and
-            // algorithmIdentifies are ignored. A null SN throws NullPointerException.
-            return TusnManager.getInstance().loadTusnKey(new String(SN), key, kcv);
+            // SN bytes become a String using the platform default charset; terminalModel is not
+            // sent. A null SN throws NullPointerException.
+            return TusnManager.getInstance().loadTusnKey(algorithmIdentifies, new String(SN), key, kcv);
         } else {
             try {
                 return mEvretecSerialNumberOperation.loadEnctyptSnKey(terminalModel, algorithmIdentifies,

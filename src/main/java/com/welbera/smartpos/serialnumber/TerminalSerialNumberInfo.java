@@ -57,7 +57,7 @@ public class TerminalSerialNumberInfo {
      * Package-private; callers must pass a non-null source, since any getter call on null throws.
      * random takes whatever array getRandom returns.
      */
-    TerminalSerialNumberInfo(com.evretec.smartposapi.serialnumber.TerminalSerialNumberInfo evretecTerminalSerialNumberInfo) {
+    TerminalSerialNumberInfo(com.welbera.data.bean.TusnInfo evretecTerminalSerialNumberInfo) {
         super();
         this.ret = evretecTerminalSerialNumberInfo.getRet();
         this.SN = evretecTerminalSerialNumberInfo.getSN();
