@@ -238,7 +238,7 @@ public class TermArea implements SpDevice.Area {
     }
 
     /** ECB over the data padded with zeros to whole blocks: SM4 (algorithm 1) or 3DES (algorithm 0). */
-    static byte[] encrypt(byte algorithm, byte[] key, byte[] data) throws Exception {
+    public static byte[] encrypt(byte algorithm, byte[] key, byte[] data) throws Exception {
         Cipher cipher;
         if (algorithm == 0) {
             cipher = Cipher.getInstance("DESede/ECB/NoPadding");
