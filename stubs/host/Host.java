@@ -25,6 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String SU806 = "sl8541e_su806_v2";
     public static final String PRIV_API = "android.permission.WELBERA_PRIV_API";
+    /** The scanner service stand-in of the run. */
+    public static Scanner scanner;
+    /** The "sunsdk" stand-in of the last install, with the device areas a run presents cards etc. through. */
     public static SunSdk sunSdk;
 
     /**
@@ -46,6 +49,8 @@ public class Host {
             throw new IllegalStateException(e);
         }
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_VOLTAGE, 3850));
+        scanner = new Scanner();
+        shadowOf(app).setSystemService("mtdapos", scanner);
         return sunSdk;
     }
 

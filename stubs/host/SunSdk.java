@@ -24,9 +24,11 @@ public class SunSdk extends SunSDKManagers.Default {
     public boolean adb, devMode, touchPanel = true;
     public String bootLogo, bootAnimation, oemVersion = "OEM_V1.0", privateVersion = "PRIVATE_V1.0";
     private SerialLine pcLine;
+    public final CardArea cards = new CardArea();
 
     public SunSdk() {
         sp.areas.add(term);
+        sp.areas.add(cards);
     }
 
     @Override
