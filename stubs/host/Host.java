@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -51,6 +52,10 @@ public class Host {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_VOLTAGE, 3850));
         scanner = new Scanner();
         shadowOf(app).setSystemService("mtdapos", scanner);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PinPadService.ACTION).setPackage(PinPadService.PACKAGE),
+                new ComponentName(PinPadService.PACKAGE, PinPadService.class.getName()), sunSdk.pinService);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return sunSdk;
     }
 

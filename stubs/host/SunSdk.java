@@ -3,6 +3,7 @@ package host;
 import android.app.SunSDKManagers;
 import android.os.RemoteException;
 
+import com.welbera.aidl.pinservice.PinPad;
 import com.welbera.spcommandservice.command.CommandTransfer;
 
 import java.io.File;
@@ -25,10 +26,12 @@ public class SunSdk extends SunSDKManagers.Default {
     public String bootLogo, bootAnimation, oemVersion = "OEM_V1.0", privateVersion = "PRIVATE_V1.0";
     private SerialLine pcLine;
     public final CardArea cards = new CardArea();
+    public final PinPadService pinService = new PinPadService();
 
     public SunSdk() {
         sp.areas.add(term);
         sp.areas.add(cards);
+        sp.areas.add(new KeyArea());
     }
 
     @Override
@@ -238,5 +241,10 @@ public class SunSdk extends SunSDKManagers.Default {
         }
         privateVersion = new File(path).getName();
         return 0;
+    }
+
+    @Override
+    public PinPad getPinService() {
+        return pinService.pinPad;
     }
 }
