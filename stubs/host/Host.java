@@ -6,8 +6,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.Toast;
@@ -39,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String SU806 = "sl8541e_su806_v2";
     public static final String PACKAGE = "com.valdanix.printer";
+    public static final String PRIV_API = "android.permission.WELBERA_PRIV_API";
     /** The scanner service stand-in of the run. */
     public static Scanner scanner;
     /** The "sunsdk" stand-in of the last install, with the device areas a run presents cards etc. through. */
@@ -55,6 +58,16 @@ public class Host {
         sunSdk = new SunSdk();
         logsShown = toastsShown = printoutsShown = 0;
         shadowOf(app).setSystemService("sunsdk", sunSdk);
+        // The terminal's system grants its privileged SDK permission to an app that declares it.
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null && Arrays.asList(info.requestedPermissions).contains(PRIV_API)) {
+                shadowOf(app).grantPermissions(PRIV_API);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_VOLTAGE, 3850));
         scanner = new Scanner();
         shadowOf(app).setSystemService("mtdapos", scanner);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
