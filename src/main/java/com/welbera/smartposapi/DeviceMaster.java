@@ -44,7 +44,7 @@ public class DeviceMaster {
 
     /**
      * A null context throws SDKException before anything is stored or bound. Otherwise the
-     * transfer service is bound, and true tells that its SP command service was found.
+     * transfer service is bound and the method always returns true.
      */
     public boolean init(Context context) throws SDKException {
         if (context == null) {
@@ -55,7 +55,7 @@ public class DeviceMaster {
         Transfer transfer = Transfer.getInstance();
         transfer.bindService(mContext);
         Log.d(TAG, "SDK init: VersionName = " + getApiVersionName() + ", VersionCode = " + getApiVersionCode());
-        return transfer.isSupport();
+        return true;
     }
 
     /**

@@ -954,9 +954,6 @@ public class DeviceCommand extends CommandCodec {
         if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(result.getRespCode())) {
             throw new SDKException(result.getRespCode());
         }
-        if (result.getParams() == null) {
-            throw new SDKException(SDKException.COMMUNICATE_ERR_RESULT_NULL);
-        }
         return new String(result.getParams());
     }
 
@@ -1051,9 +1048,6 @@ public class DeviceCommand extends CommandCodec {
                 + "], Param = [" + StringUtil.byte2HexStr(params) + "]");
         // Echo uses its own transfer call, which takes no timeout argument.
         RespResult result = Transfer.getInstance().translateForEcho(cmdBuffer, params, 0);
-        if (result == null) {
-            throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
-        }
         Log.d(TAG, "Receive>> Cmd = [" + StringUtil.byte2HexStr(result.getRespCmd())
                 + "], Param = [" + StringUtil.byte2HexStr(result.getParams()) + "]");
         if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(result.getRespCode())) {

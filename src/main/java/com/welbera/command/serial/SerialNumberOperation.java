@@ -69,7 +69,7 @@ public class SerialNumberOperation extends CommandCodec {
             throw new SDKException(respResult.getRespCode());
         }
         // Success means the first reply byte is 0x00.
-        return respResult.getParams() != null && respResult.getParams().length > 0 && respResult.getParams()[0] == 0x00;
+        return respResult.getParams() != null && respResult.getParams()[0] == 0x00;
     }
 
     public byte[] processData(byte transType, byte signType, byte[] data) throws SDKException {
@@ -115,7 +115,7 @@ public class SerialNumberOperation extends CommandCodec {
             throw new SDKException(respResult.getRespCode());
         }
         byte[] params = respResult.getParams();
-        if (params == null || params.length == 0 || params[0] != 0x00) {
+        if (params == null || params[0] != 0x00) {
             return false;
         }
         return true;

@@ -697,9 +697,6 @@ public class Printer {
         }
 
         Bitmap qrBitmap = BarcodeGenerator.encodeWithErrorLevel(qrData, BarcodeFormat.QR_CODE, width, height, errorCorrectionLevel);
-        if (qrBitmap == null) {
-            return APPEND_RESULT_IMAGE_DATA_NULL;
-        }
         return appendImage(leftOffset, qrBitmap.getWidth(), qrBitmap.getHeight(), qrBitmap);
     }
 
