@@ -161,12 +161,13 @@ public class ClssKernel {
 		 		}
 		 	}
 	 		if(pan != null) {
-	 			// Every 'F' and 'D' character is dropped wherever it appears, not only at the end.
-	 			// For example "1234D5678F" becomes "12345678".
+	 			// The PAN ends at the first 'F' or 'D' (the track 2 separator or the padding). For
+	 			// example "1234D5678F" gives "1234".
 	 			for (int i = 0; i < pan.length(); i++) {
-	                if((pan.charAt(i) != 'F')&&(pan.charAt(i) != 'D')) {
-	                    panString.append(pan.charAt(i));
+	                if((pan.charAt(i) == 'F')||(pan.charAt(i) == 'D')) {
+	                    break;
 	                }
+	                panString.append(pan.charAt(i));
 	            }
 	 		}
          	// PAN confirmation runs only when a callback was given to init and at least one digit

@@ -33,13 +33,13 @@ public class AidConvert {
     {
         int ret;
         if ((kernelID[0] & (byte)0x50) == 0)
-            ret = (int)kernelID[0];
+            ret = kernelID[0] & 0xFF;
         else
         {
             if (kernelID.length < 3)
                 ret = 0;
             else
-                ret = (((int)kernelID[0]) << 16) | (((int)kernelID[1]) << 8) | (int)kernelID[2];
+                ret = ((kernelID[0] & 0xFF) << 16) | ((kernelID[1] & 0xFF) << 8) | (kernelID[2] & 0xFF);
         }
         return ret;
     }

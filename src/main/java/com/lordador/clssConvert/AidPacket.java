@@ -20,9 +20,15 @@ public class AidPacket {
 
         tlvUnit = new TlvUnit(0x9F06, aid.getAid().length, aid.getAid());
         tlv.add(tlvUnit);
-        byte[] value = new byte[]{(byte)(aid.getPartialMatch()?0x01:0x00)};
+        // As AidConvert reads it: DF01 0x00 is partial match.
+        byte[] value = new byte[]{(byte)(aid.getPartialMatch()?0x00:0x01)};
         tlvUnit = new TlvUnit(0xDF01, value.length, value);
         tlv.add(tlvUnit);
+        int id = aid.getKernelID();
+        if (id != 0) {
+            value = id > 0xFF ? new byte[]{(byte)(id >> 16), (byte)(id >> 8), (byte)id} : new byte[]{(byte)id};
+            tlv.add(new TlvUnit(0x9F2A, value.length, value));
+        }
         // Config bits come from slot 0 only and are written low byte first, so 0x0205 gives
         // {0x05,0x02}.
         value = new byte[]{(byte)(aid.getConfigData(0).getConfigBits()%256), (byte)(aid.getConfigData(0).getConfigBits()/256)};

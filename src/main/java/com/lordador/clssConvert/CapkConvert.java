@@ -31,8 +31,7 @@ public class CapkConvert {
 
         Tlv tlv = new Tlv();
         tlv.parse(data);
-        // All seven tags must be present, because the find results below are used without null
-        // checks. DF06 is not read.
+        // All seven tags must be present; a record missing one leaves capk null. DF06 is not read.
         TlvUnit rid = tlv.find(0x9F06);
         TlvUnit index = tlv.find(0x9F22);
         TlvUnit expiredData = tlv.find(0xDF05);
@@ -40,6 +39,9 @@ public class CapkConvert {
         TlvUnit modulus = tlv.find(0xDF02);
         TlvUnit exp = tlv.find(0xDF04);
         TlvUnit alg = tlv.find(0xDF07);
+        if (rid == null || index == null || expiredData == null || hash == null || modulus == null
+                || exp == null || alg == null)
+            return;
 
         // A first byte of 0x01 selects RSA. Any other value selects SM2, with DF02 and DF04 as its
         // key data.

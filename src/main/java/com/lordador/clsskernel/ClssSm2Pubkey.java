@@ -57,7 +57,7 @@ public class ClssSm2Pubkey extends ClssPubkey {
 	
 	public byte[] getXY()
 	{
-	    byte xy[] = new byte[mX.length + mY.length];
+	    byte xy[] = new byte[getX().length + getY().length];
         int i = 0;
         for(; i < mX.length; i++) {
             xy[i] = mX[i];

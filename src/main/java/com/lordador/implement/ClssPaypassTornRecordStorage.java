@@ -39,7 +39,7 @@ public class ClssPaypassTornRecordStorage extends ClssPaypassTornCallback {
 
 		tornRecordList.add(data);
 
-		return false;
+		return true;
 	}
 
 	@Override

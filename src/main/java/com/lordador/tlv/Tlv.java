@@ -122,6 +122,9 @@ public class Tlv {
 		for(int i=0; i<this.list.size(); i++){
 			tag = this.list.get(i).getTag();
 			len = this.list.get(i).getLen();
+			value = this.list.get(i).getValue();
+			if((value == null) || (value.length == 0))
+				len = 0;
 			
 			totalSize += TlvParser.getInstance().getTagSize(tag);
 			

@@ -1,8 +1,7 @@
 package com.welbera.middleware.emvl2lib;
 
 /**
- * The default methods below are package-private, so only a subclass in this package can override
- * them. Elsewhere, their 0 or null return always applies.
+ * The default methods below are protected, so a subclass in any package can override them.
  */
 public abstract class EmvCallback {
     /**
@@ -49,7 +48,7 @@ public abstract class EmvCallback {
      * @param pan
      * @return 0-接口取消，1-接口成功
      */
-    int issuerReference(byte[] pan) {
+    protected int issuerReference(byte[] pan) {
         // 0 is the cancel result in the documented return codes.
         return 0;
     }
@@ -61,7 +60,7 @@ public abstract class EmvCallback {
      *
      * @return 0-取消或不支持，非0-其他
      */
-    int accountTypeSelect() {
+    protected int accountTypeSelect() {
         // 0 reports cancelled or unsupported, per the documented codes.
         return 0;
     }
@@ -91,7 +90,7 @@ public abstract class EmvCallback {
      *
      * @return 0-接口取消，1-接口成功
      */
-    int confirmEC() {
+    protected int confirmEC() {
         return 0;
     }
 
@@ -106,7 +105,7 @@ public abstract class EmvCallback {
      * @param timeout
      * @return 0-取消或不支持，1-其他
      */
-    int lcdMsg(byte[] title, byte[] msg, boolean isYesNo, int timeout) {
+    protected int lcdMsg(byte[] title, byte[] msg, boolean isYesNo, int timeout) {
         // 0 reports cancelled or unsupported, whatever isYesNo and timeout are.
         return 0;
     }
@@ -119,7 +118,7 @@ public abstract class EmvCallback {
      * @param result
      * @return 0-删除失败, 1-删除成功
      */
-    int deleteOfflineFailRec(byte[] result) {
+    protected int deleteOfflineFailRec(byte[] result) {
         // 0 reports that deletion failed.
         return 0;
     }
@@ -131,7 +130,7 @@ public abstract class EmvCallback {
      * @param panSn
      * @return 风险管理结果
      */
-    EmvRiskManageResult termRiskManage(byte[] pan, int panSn) {
+    protected EmvRiskManageResult termRiskManage(byte[] pan, int panSn) {
         // The default provides no risk-management result, so callers receive null.
         return null;
     }

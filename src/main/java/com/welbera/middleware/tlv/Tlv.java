@@ -36,8 +36,8 @@ public class Tlv {
 	private static TlvGetTagResult getTag(byte[] src, int srcoff) {
 		// If the low five bits of the first byte are all set, the tag goes on: each following byte
 		// with the high bit set is appended, then one byte with the high bit clear ends it. For
-		// example 9F 26 gives 0x9F26, DF 81 01 gives 0xDF8101, and 5A gives 0x5A. The whole tag
-		// must lie inside src.
+		// example 9F 26 gives 0x9F26, DF 81 01 gives 0xDF8101, and 5A gives 0x5A. A tag cut short
+		// by the end of src gives null.
 		TlvGetTagResult pair;
 		int tag;
 		if ((src[srcoff] & TLV_TAG_HAS_SECOND_BYTE_MASK) == TLV_TAG_HAS_SECOND_BYTE_MASK) {
@@ -48,6 +48,9 @@ public class Tlv {
 				tag <<= 8;
 				tag |= (src[srcoff] & 0xFF);
 				srcoff++;
+			}
+			if (srcoff >= src.length) {
+				return null;
 			}
 			tag <<= 8;
 			tag |= (src[srcoff] & 0xFF);
@@ -72,6 +75,9 @@ public class Tlv {
 		int off = result.nextOffset;
 		while (off < tlv.length) {
 			result = getTag(tlv, off);
+			if (result == null) {
+				break;
+			}
 			retlist.add(Integer.valueOf(result.tag));
 			off = result.nextOffset;
 		}
@@ -85,11 +91,17 @@ public class Tlv {
 	private TlvGetLenResult getLen(byte[] src, int srcoff) {
 		// If the high bit is set, the low seven bits count the length bytes that follow. For
 		// example 81 C8 gives 200 and 82 01 00 gives 256. At most four of those bytes are read,
-		// but the offset still moves past all of them.
+		// but the offset still moves past all of them. A length cut short gives null.
 		int len;
 		TlvGetLenResult pair;
+		if (srcoff >= src.length) {
+			return null;
+		}
 		if ((src[srcoff] & TLV_LEN_MUTI_BYTE_MASK) != 0) {
 			int bytes = (src[srcoff] & 0x7F);
+			if (srcoff + bytes >= src.length) {
+				return null;
+			}
 			len = 0;
 			for (int i = 0; i < bytes && i < 4; i++) {
 				len <<= 8;

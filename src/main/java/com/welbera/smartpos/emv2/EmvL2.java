@@ -630,9 +630,9 @@ public class EmvL2 {
             // 判断是否解析成功
             if (null != emvCapk) {
                 //获取EmvCapk的RsaKey对象
-                EmvRsaPubkey rsaPub = (EmvRsaPubkey) emvCapk.getPubkey();
+                EmvRsaPubkey rsaPub = emvCapk.getRsaKey();
 
-                Log.d("EmvL2", "EmvCapk :Rid:" + Util.BytesToString(emvCapk.getRid()) + " index:" + Integer.toHexString(emvCapk.getIndex() & 0xff) + " pubkey exp:" + Util.BytesToString(rsaPub.getPubkeyExp()) + " pubkey modlus:" + Util.BytesToString(rsaPub.getPubkeyModulus()));
+                if (rsaPub != null) Log.d("EmvL2", "EmvCapk :Rid:" + Util.BytesToString(emvCapk.getRid()) + " index:" + Integer.toHexString(emvCapk.getIndex() & 0xff) + " pubkey exp:" + Util.BytesToString(rsaPub.getPubkeyExp()) + " pubkey modlus:" + Util.BytesToString(rsaPub.getPubkeyModulus()));
                 result = getEmvApi().addCapk(emvCapk, emvCapk.getRsaKey());
             }
             if (result != 0) {
@@ -1028,12 +1028,12 @@ public class EmvL2 {
 
             lockObject(TIME_OUT);
 
-            // 返回值仅取决于交易参数是否支持EC
+            // 交易参数不支持EC时返回0，否则返回用户的选择
             if (!mIsSupportEC) {
-                return 1;
+                return 0;
             }
 
-            return 0;
+            return confirmSelect;
         }
 
         public int deleteOfflineFailRec(byte[] filed55) {
@@ -1415,7 +1415,7 @@ public class EmvL2 {
                             continue;
                         }
                         byte tN = (byte) (encDataRet.getCiphertext().length() / 2);
-                        dataByTag = StringUtil.hexStr2Bytes("9F6B" + Integer.toHexString(tN) + encDataRet.getCiphertext());
+                        dataByTag = StringUtil.hexStr2Bytes("9F6B" + String.format("%02X", tN & 0xFF) + encDataRet.getCiphertext());
                     } else if (selectContrl[0] == 87 && dataByTag != null && dataByTag.length > 8) {
                         Dukpt.EncryptDataResult encDataRet = null;
                         if (dataByTag.length % 8 != 0) {
@@ -1439,7 +1439,7 @@ public class EmvL2 {
                             continue;
                         }
                         byte tN = (byte) (encDataRet.getCiphertext().length() / 2);
-                        dataByTag = StringUtil.hexStr2Bytes("57" + Integer.toHexString(tN) + encDataRet.getCiphertext());
+                        dataByTag = StringUtil.hexStr2Bytes("57" + String.format("%02X", tN & 0xFF) + encDataRet.getCiphertext());
                     }
 
                     if (dataByTag != null) {

@@ -215,10 +215,10 @@ public class EmvConfig {
             CapkConvert capkConvert = new CapkConvert(capks[i].trim());
             EmvCapk emvCapk = capkConvert.getCapk();
             if (emvCapk != null) {
-                // The public key must be an EmvRsaPubkey, or this cast throws ClassCastException.
-                EmvRsaPubkey emvRsaPubkey = (EmvRsaPubkey) emvCapk.getPubkey();
+                // Only an RSA key is logged; an SM2 key has no exponent or modulus.
+                EmvRsaPubkey emvRsaPubkey = emvCapk.getRsaKey();
 
-                Log.d("EmvL2", "EmvCapk :Rid:" + Util.BytesToString(emvCapk.getRid()) + " index:"
+                if (emvRsaPubkey != null) Log.d("EmvL2", "EmvCapk :Rid:" + Util.BytesToString(emvCapk.getRid()) + " index:"
                         + Integer.toHexString(emvCapk.getIndex() & 0xFF) + " pubkey exp:"+ Util.BytesToString(emvRsaPubkey.getPubkeyExp())
                         +" pubkey modlus:"+Util.BytesToString(emvRsaPubkey.getPubkeyModulus()));
                 ret = mEmvApi.addCapk(emvCapk, emvCapk.getRsaKey());

@@ -181,7 +181,7 @@ public class EmvL2
 	public void startProcess(EmvStartProcessParam connectionPara, SyncEmvCallback emvCallback)
 	{
 		Log.d(tag, "startProcess sync");
-		if (null != emvCallback)
+		if (null == mContext && null != emvCallback)
 		{
 			emvCallback.processResult(ERROR_UNINITIALIZED);
 		} else
@@ -304,10 +304,8 @@ public class EmvL2
 		int ret = mEmvApi.startProcess(mProcessParam);
 		Log.i("", "startProcess ret =" +ret);
 		// 返回 -1334 时改由非接内核处理
-		if(ret == -1334){
-			if(null != mAsyncEmvCallback){
-				doEvretecEmv(mProcessParam);
-			}
+		if(ret == -1334 && type == SYNC_TYPE_ASYNC && null != mAsyncEmvCallback){
+			doEvretecEmv(mProcessParam);
 			return;
 		}
 		if (type == SYNC_TYPE_ASYNC)
@@ -453,9 +451,9 @@ public class EmvL2
 	{
 		Log.d("jp","doEvretecEmv");
 		isOtherProcess = true;
-		clssKernel = new ClssKernel();
+		clssKernel = clssKernel == null ? new ClssKernel() : clssKernel;
 		InserAsyncEmvCallback mInserAsyncEmvCallback = new InserAsyncEmvCallback(mContext.get(), mAsyncEmvCallback);
-		boolean boolResult = clssKernel.init(EmvConfig.getInstance().getAidFile(),EmvConfig.getInstance().getCapkFile(),EmvConfig.getInstance().getCrlFile(),EmvConfig.getInstance().getAidFile(),mInserAsyncEmvCallback);
+		boolean boolResult = clssKernel.init(EmvConfig.getInstance().getAidFile(),EmvConfig.getInstance().getCapkFile(),EmvConfig.getInstance().getCrlFile(),EmvConfig.getInstance().getCardBlkFile(),mInserAsyncEmvCallback);
 		if(!boolResult){
 			mAsyncEmvCallback.processResult(ERROR_UNINITIALIZED);
 			return;
@@ -601,9 +599,9 @@ public class EmvL2
 							try
 							{
                                 // 设置PIN参数
-                                mEmvPinParam.setOnline(type == 3);
+                                mEmvPinParam.setOnline(type == 3 || type == 4);
                                 String inputType = "online";
-                                if(type == 3)
+                                if(type == 3 || type == 4)
                                     inputType = "online";
                                 else
                                     inputType = "offline";

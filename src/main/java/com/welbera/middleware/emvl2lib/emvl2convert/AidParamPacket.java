@@ -102,9 +102,6 @@ public class AidParamPacket {
         tlvUnit = new TlvUnit(0x9F35, type.length, type);
         tlv.add(tlvUnit);
 
-        tlvUnit = new TlvUnit(0xDF15, aidParam.getThresholdValue().length ,aidParam.getThresholdValue() );
-        tlv.add(tlvUnit);
-
         byte[] maxTargetPercent = new byte[1];
         maxTargetPercent[0] = aidParam.getMaxTargetPercent();
         tlvUnit = new TlvUnit(0xDF16, 1 ,maxTargetPercent );

@@ -31,8 +31,7 @@ public class CapkConvert {
         Tlv capkTlv = new Tlv();
         capkTlv.parse(capkTLV);
 
-        // For algorithm 1 or 4, every tag looked up here must be present. A missing tag leaves a
-        // null unit, and its value is dereferenced below.
+        // Every tag looked up here must be present; a record missing one leaves capk null.
         TlvUnit rid = capkTlv.find(0x9F06);
         TlvUnit index = capkTlv.find(0x9F22);
         TlvUnit expiredDate = capkTlv.find(0xDF05);
@@ -42,6 +41,10 @@ public class CapkConvert {
         TlvUnit pkAlgorithm = capkTlv.find(0xDF07);
         EmvCapk tmpCapk;
         EmvPubkey pubkey;
+        if (rid == null || index == null || expiredDate == null || hashValue == null
+                || modulusOrKeyXY == null || exp_orEccFlag == null || pkAlgorithm == null) {
+            return;
+        }
 
         // DF07 decides how DF02 and DF04 are read. Value 1 reads them as the RSA modulus and
         // exponent; value 4 reads them as the SM2 key XY and ECC parameter flag.

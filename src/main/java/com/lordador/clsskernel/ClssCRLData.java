@@ -1,0 +1,4 @@
+package com.lordador.clsskernel;
+
+public class ClssCRLData {
+}
