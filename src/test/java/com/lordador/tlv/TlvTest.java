@@ -18,6 +18,10 @@ public class TlvTest {
         tlv.replace(0xDF01, "01");
         tlv.add(0x9F1A, "0156");
         assertEquals("9F0607A0000000031010DF0101019F1A020156", HexDump.toHexString(tlv.packet()));
+
+        Tlv empty = new Tlv();
+        empty.add(new TlvUnit(0xDF8129, 8, new byte[]{}));
+        assertEquals("DF812900", HexDump.toHexString(empty.packet()));
     }
 
     @Test

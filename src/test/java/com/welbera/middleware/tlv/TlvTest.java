@@ -51,10 +51,14 @@ public class TlvTest {
     }
 
     @Test
-    public void truncatedValueStopsTheParse() {
-        Tlv tlv = new Tlv();
-        tlv.parse(HexDump.hexStringToByteArray("5A021234" + "9F02060000"));
-        assertEquals(2, tlv.find(0x5A).getLen());
-        assertNull(tlv.find(0x9F02));
+    public void truncatedTagLengthOrValueStopsTheParse() {
+        for (String tail : new String[]{"9F", "9F02", "9F0282", "9F028201", "9F02060000"}) {
+            Tlv tlv = new Tlv();
+            tlv.parse(HexDump.hexStringToByteArray("5A021234" + tail));
+            assertEquals(2, tlv.find(0x5A).getLen());
+            assertEquals(tail, "5A021234", HexDump.toHexString(tlv.packet(), 0, 4));
+            assertEquals(tail, 4, tlv.packet().length);
+        }
+        assertEquals(Arrays.asList(0x9F1A), Tlv.getAllTag(HexDump.hexStringToByteArray("9F1A9F")));
     }
 }
