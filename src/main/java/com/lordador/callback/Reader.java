@@ -1,17 +1,18 @@
 package com.lordador.callback;
 
 /**
- * The contactless kernel's card reader: poll for a card, activate it, exchange APDUs, deactivate.
- * Each call returns 0 (transmit: the response length) or a negative error code.
+ * The contactless card reader that the contactless kernel drives (through ClssKernel and its
+ * native side, which call these methods by name): poll for a card, activate it, exchange APDUs,
+ * deactivate it, cancel a wait.
  */
 public interface Reader {
-    int transmit(byte[] cmd, byte[] resp, byte respLen);
+    int transmit(byte[] cmd, byte[] apduResponse, byte apduResponseLen);
 
     int active();
 
     int deactive();
 
-    int poll(int waitMs);
+    int poll(int waitingTime);
 
     void cancel();
 }
