@@ -1,6 +1,8 @@
 package host;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Build;
 
 import org.junit.Test;
@@ -22,6 +24,8 @@ public class Host {
     public static final String SU806 = "sl8541e_su806_v2";
     /** The scanner service stand-in of the run. */
     public static Scanner scanner;
+    /** The "sunsdk" stand-in of the last install, with the device areas a run presents cards etc. through. */
+    public static SunSdk sunSdk;
 
     /**
      * Registers the stand-ins; su806 picks the su806 backend, else the other device's. Called
@@ -30,10 +34,14 @@ public class Host {
     public static SunSdk install(boolean su806) {
         ShadowBuild.setDevice(su806 ? SU806 : "other");
         Application app = RuntimeEnvironment.getApplication();
-        SunSdk sunSdk = new SunSdk();
+        sunSdk = new SunSdk();
         shadowOf(app).setSystemService("sunsdk", sunSdk);
         scanner = new Scanner();
         shadowOf(app).setSystemService("mtdapos", scanner);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PinPadService.ACTION).setPackage(PinPadService.PACKAGE),
+                new ComponentName(PinPadService.PACKAGE, PinPadService.class.getName()), sunSdk.pinService);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return sunSdk;
     }
 
