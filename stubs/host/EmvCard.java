@@ -42,7 +42,7 @@ public class EmvCard extends CardArea.ApduCard {
         this.pin = pin;
         this.key = key;
         this.contactless = contactless;
-        String track2 = pan + "D" + expiry.substring(0, 4) + "2010000000000" + (pan.length() % 2 == 0 ? "F" : "");
+        String track2 = pan + "D" + expiry.substring(0, 4) + "2010000000000" + (pan.length() % 2 == 0 ? "" : "F");
         record(1, 1, tlv(0x70, tlv(0x57, EmvFlow.unhex(track2)), tlv(0x5F20, "CARDHOLDER/TEST".getBytes())));
         record(1, 2, tlv(0x70, tlv(0x5A, EmvFlow.unhex(pan + (pan.length() % 2 == 0 ? "" : "F"))),
                 tlv(0x5F24, EmvFlow.unhex(expiry)), tlv(0x5F34, new byte[]{1}),

@@ -2,6 +2,7 @@ package host;
 
 import com.welbera.middleware.emvl2lib.EmvAid;
 import com.welbera.middleware.emvl2lib.EmvAidCandidate;
+import com.welbera.middleware.emvl2lib.EmvApi;
 import com.welbera.middleware.emvl2lib.EmvCallback;
 import com.welbera.middleware.emvl2lib.EmvCallbackGetPinResult;
 import com.welbera.middleware.emvl2lib.EmvCapk;
@@ -40,7 +41,7 @@ import java.util.Map;
  * second GENERATE AC: 0 approved, 1 declined), -1 a card or flow error, -7 cancelled, or the
  * getPin error; -1334 for the contactless channel, which the contactless kernel takes over.
  */
-@Implements(className = "com.welbera.middleware.emvl2lib.EmvApi")
+@Implements(EmvApi.class)
 public class ShadowEmvApi {
     private static final Map<String, EmvAid> aids = new LinkedHashMap<>();
     private static final Map<String, Integer> aidTypes = new LinkedHashMap<>();
@@ -53,7 +54,7 @@ public class ShadowEmvApi {
     private static boolean online;
 
     @RealObject
-    private Object realApi;
+    private EmvApi realApi;
 
     @Resetter
     public static void reset() {
