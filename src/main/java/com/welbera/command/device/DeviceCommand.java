@@ -386,20 +386,18 @@ public class DeviceCommand extends CommandCodec {
      * @param data             更新文件数据
      * @param onUpdateCallback 更新回调
      */
-    public synchronized void startUpdateByData(final byte[] data, final OnUpdateCallback onUpdateCallback) {
-        // Returns without any callback while isDownloading is set; the flag is set here, before the
-        // worker starts, so a second call cannot start a second transfer.
+    public void startUpdateByData(final byte[] data, final OnUpdateCallback onUpdateCallback) {
+        // Returns without any callback while isDownloading is set. The flag itself is set on the
+        // worker thread once the input is accepted.
         if (isDownloading) {
             return;
         }
-        isDownloading = true;
         new Thread(new SdkRunnable() {
             @Override
             public void run() {
                 try {
                     // Callbacks run on this worker thread, not on the caller's.
                     if (data == null || data.length == 0) {
-                        isDownloading = false;
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "File data is null");
                         }
@@ -464,12 +462,11 @@ public class DeviceCommand extends CommandCodec {
      * @param inputStream      设备更新文件的输入流
      * @param onUpdateCallback 更新回调
      */
-    public synchronized void updateAppFromStream(final InputStream inputStream, final OnUpdateCallback onUpdateCallback) {
+    public void updateAppFromStream(final InputStream inputStream, final OnUpdateCallback onUpdateCallback) {
         Log.d(TAG, "updateApp: isDownload = " + isDownloading);
         if (isDownloading) {
             return;
         }
-        isDownloading = true;
 
         new Thread(new SdkRunnable() {
             @Override
@@ -478,7 +475,6 @@ public class DeviceCommand extends CommandCodec {
                 try {
                     if (inputStream == null) {
                         Log.d(TAG, "updateApp: input stream is null");
-                        isDownloading = false;
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "输入流不能为空");
                         }
@@ -490,7 +486,6 @@ public class DeviceCommand extends CommandCodec {
                     byte[] buffer = readStreamFully(inputStream);
                     Log.d(TAG, "updateApp: has get update data...");
                     if (buffer == null || buffer.length == 0) {
-                        isDownloading = false;
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "File data is null");
                         }
@@ -552,7 +547,7 @@ public class DeviceCommand extends CommandCodec {
     private int offset = 0;
     private boolean exist = false;
     private int step;
-    private volatile boolean isDownloading = false;
+    private boolean isDownloading = false;
 
     public boolean isDownloading() {
         return isDownloading;
