@@ -49,7 +49,7 @@ public class PrinterArea implements SpDevice.Area {
                 return SpDevice.ok(cmd, (byte) ((paperRows <= 0 ? PAPER_LACK : 0) | sensors));
             case 0x1B46: // 'B' n: feed n lines back
                 y = Math.max(0, y - 24 * p[1]);
-                paperRows += 24 * p[1];
+                paperRows = paperRows + 24 * p[1] < 0 ? Long.MAX_VALUE : paperRows + 24 * p[1];
                 return SpDevice.ok(cmd);
             case 0x1B51:
                 settings.put((int) p[0], (int) p[1]);

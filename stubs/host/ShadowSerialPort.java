@@ -14,7 +14,8 @@ import evretec.serialport.SerialPort;
 
 /**
  * Stand-in for the serial-port natives of the other device (its "evretec_serial_port" library):
- * open gives the descriptor of the device path's line (SerialLine), close closes it. Registered
+ * open gives the descriptor of the device path's line (SerialLine) for the terminal's device files
+ * that the code names (SerialPort.DEVICE_USB, DEVICE_FINGER), close closes it. Registered
  * for the host and the tests in robolectric.properties.
  */
 @Implements(value = SerialPort.class, isInAndroidSdk = false)
@@ -28,9 +29,12 @@ public class ShadowSerialPort {
     protected static void __staticInitializer__() {
     }
 
-    /** A path that cannot be opened gives null, as the native open does. */
+    /** A path that the terminal lacks or cannot open gives null, as the native open does. */
     @Implementation
     protected static FileDescriptor open(String path, int baudrate) {
+        if (!path.equals(SerialPort.DEVICE_USB) && !path.equals(SerialPort.DEVICE_FINGER)) {
+            return null;
+        }
         try {
             SerialLine line = SerialLine.open(path);
             LINES.put(line.fd(), line);

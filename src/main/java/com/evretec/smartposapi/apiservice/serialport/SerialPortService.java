@@ -5,6 +5,7 @@ import com.welbera.smartposapi.sunsdk.SunSdkManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * The serial port that the "sunsdk" service offers (its one PC port, whatever the path), for when
@@ -13,6 +14,8 @@ import java.io.IOException;
 public class SerialPortService extends SerialPortWrapper {
     private final SunSdkManager mSunSdkManager;
     private boolean isOpened;
+    /** What availableIn took from the port and no read has had yet. */
+    private byte[] pending = new byte[0];
 
     public SerialPortService(String path) {
         mSunSdkManager = SunSdkManager.getInstance(DeviceMaster.getInstance().getContext());
@@ -54,11 +57,16 @@ public class SerialPortService extends SerialPortWrapper {
     }
 
     /**
-     * The service tells no count of waiting bytes.
+     * The service tells no count of waiting bytes: takes what has come, without waiting, and holds
+     * it for the next read.
      */
     @Override
-    public int availableIn() {
-        throw new UnsupportedOperationException("Unsupported");
+    public int availableIn() throws IOException {
+        if (pending.length == 0) {
+            byte[] buffer = new byte[256];
+            pending = Arrays.copyOf(buffer, Math.max(0, read(buffer, buffer.length, 0L)));
+        }
+        return pending.length;
     }
 
     @Override
@@ -77,10 +85,16 @@ public class SerialPortService extends SerialPortWrapper {
     }
 
     /**
-     * Blocks until data comes, as a stream's read does.
+     * Gives what availableIn holds, else blocks until data comes, as a stream's read does.
      */
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
+        if (pending.length > 0) {
+            int count = Math.min(length, pending.length);
+            System.arraycopy(pending, 0, buffer, offset, count);
+            pending = Arrays.copyOfRange(pending, count, pending.length);
+            return count;
+        }
         byte[] data = new byte[length];
         int count;
         try {
@@ -108,6 +122,7 @@ public class SerialPortService extends SerialPortWrapper {
      */
     @Override
     public void clearBuffer() throws IOException {
+        pending = new byte[0];
         byte[] buffer = new byte[256];
         while (read(buffer, buffer.length, 0L) > 0) {
         }
