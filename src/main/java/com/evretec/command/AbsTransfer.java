@@ -162,8 +162,8 @@ public class AbsTransfer {
     }
 
     /**
-     * On the serial path an IOException is only printed, so the caller cannot tell that the write
-     * failed.
+     * On the serial path an IOException is rethrown as an unchecked exception, so the caller can
+     * tell that the write failed.
      */
     public void write(byte[] reqData) {
         selectLibrary();
@@ -176,6 +176,7 @@ public class AbsTransfer {
                 SerialTransfer.getInstance().write(reqData);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
