@@ -110,6 +110,9 @@ public class SerialPortService extends SerialPortWrapper {
 
     @Override
     public int read(byte[] buffer, int len, long waitMs) throws IOException {
+        if (pending.length > 0) {
+            return read(buffer, 0, len);
+        }
         try {
             return mSunSdkManager.readPCSerialPort(buffer, len, waitMs);
         } catch (Exception e) {
