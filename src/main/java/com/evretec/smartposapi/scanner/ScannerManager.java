@@ -105,11 +105,19 @@ public class ScannerManager
 
     public void stopListeningScanCallbacks()
     {
-        // The flag is only seen after the current sleep and read, and the field is cleared at
-        // once, so a new listener can start before the old one powers off.
+        // The flag is only seen after the current sleep and read, so this waits for the old
+        // listener to power off before a new one can start.
         if (thread != null) {
-            thread.requestStop();
+            ListenerThread old = thread;
+            old.requestStop();
             thread = null;
+            if (old != Thread.currentThread()) {
+                try {
+                    old.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 
