@@ -52,7 +52,7 @@ public class MtmsConfigDaoImpl implements MtmsConfigDao {
 		} catch (Exception e) {
 			logger.error("得到mtms_config表中的所有数据出现异常", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 		}
 
 		return configMap;
