@@ -59,7 +59,7 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("List形式得到mtms_param表中所有数据异常", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 		}
 
 		return dataList;
@@ -88,7 +88,7 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("MAP形式得到mtms_param表中所有数据异常", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 		}
 
 		return configMap;
