@@ -351,7 +351,7 @@ public class StrategyDaoImpl implements StrategyDao {
         }catch (Exception e) {
             logger.error("得到更新策略列表失败" + e.toString());
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return strategys;
     }
@@ -383,8 +383,7 @@ public class StrategyDaoImpl implements StrategyDao {
             values.put("filename", strategy.getFilename());
             values.put("savepath", strategy.getSavepath());
             values.put("downloaded", strategy.getDownloaded());
-            // This is the only save path that writes md5encry. The batch save and both updates
-            // leave that column out.
+            // Both save paths write md5encry. Both updates leave that column out.
             values.put("vsn", strategy.getVsn());
             values.put("md5encry", strategy.getMd5encry());
             // No existence check is made here. Callers that must avoid duplicates should call
@@ -408,7 +407,7 @@ public class StrategyDaoImpl implements StrategyDao {
 
             for (Strategy strategy : strategys) {
                 // The order of these values must match the column list in the insert below, one
-                // value for each of the 20 placeholders.
+                // value for each of the 21 placeholders.
                 Object[] argObjects = {
                         strategy.getJobid(),
                         strategy.getProgramid(),
@@ -429,11 +428,12 @@ public class StrategyDaoImpl implements StrategyDao {
                         strategy.getFilename(),
                         strategy.getSavepath(),
                         strategy.getDownloaded(),
-                        strategy.getVsn()};
+                        strategy.getVsn(),
+                        strategy.getMd5encry()};
                 // The id column is not written, so each inserted row gets its id from the
                 // database.
                 db.execSQL(
-                        "insert into strategy(jobid, programid, type, version, mirrors,mirrorsBackup,status,time,upVsnFlag,upVsn,upParamFlag,upParamVsn,upMediaFlag,upMediaVsn, updatetime, md5, filename, savepath, downloaded, vsn) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                        "insert into strategy(jobid, programid, type, version, mirrors,mirrorsBackup,status,time,upVsnFlag,upVsn,upParamFlag,upParamVsn,upMediaFlag,upMediaVsn, updatetime, md5, filename, savepath, downloaded, vsn, md5encry) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                         argObjects);
             }
             db.setTransactionSuccessful();
