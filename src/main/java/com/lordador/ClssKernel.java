@@ -132,6 +132,9 @@ public class ClssKernel {
 		//3.调用业务侧的卡号确认接口
 		Log.i(TAG,getAllModuleCompileTime());
 		Log.i(TAG,result==null?"result = null":"getRetCode = "+result.getRetCode()+",result.getCvm() = "+result.getCvm());
+		if(result == null) {
+			return null;
+		}
 		if((result.getRetCode() == 1)||(result.getRetCode() == 3)) {
 		    StringBuffer  panString = new StringBuffer();
 		    String pan = null;
