@@ -25,14 +25,14 @@ public class AidConvert {
     }
 
     /**
-     * If the first byte has neither bit of mask 0x50 set, the ID is that one byte. Otherwise it
+     * If the first byte has no bit of mask 0xD0 set, the ID is that one byte. Otherwise it
      * needs three bytes, read high byte first, so {0x42,0x01,0x02} gives 0x420102. Fewer than
      * three bytes gives 0.
      */
     private int getKernelID(byte[] kernelID)
     {
         int ret;
-        if ((kernelID[0] & (byte)0x50) == 0)
+        if ((kernelID[0] & (byte)0xD0) == 0)
             ret = kernelID[0] & 0xFF;
         else
         {
