@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity() {
                             requestStoragePermission()
                         }
                     } else if (mimeType == "application/pdf") {
-                        if (checkStoragePermission()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || checkStoragePermission()) {
                             printPdfFromUri(uri)
                         } else {
                             pendingUri = uri
@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
                             requestStoragePermission()
                         }
                     } else if (mimeType == "application/pdf") {
-                        if (checkStoragePermission()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || checkStoragePermission()) {
                             printPdfFromUri(uri)
                         } else {
                             pendingUri = uri
@@ -247,12 +247,18 @@ class MainActivity : AppCompatActivity() {
                 when (ret) {
                     PrintRespCode.Printer_PaperLack -> {
                         val buf = "Return:$ret کاغذ کافی نیست"
+                        Log.e(TAG, buf)
+                        Toast.makeText(this, buf, Toast.LENGTH_LONG).show()
                     }
                     PrintRespCode.Printre_TooHot -> {
                         val buf = "Return:$ret پرینتر بیش از حد داغ است"
+                        Log.e(TAG, buf)
+                        Toast.makeText(this, buf, Toast.LENGTH_LONG).show()
                     }
                     PrintRespCode.Printer_Fail -> {
                         val buf = "Return:$ret چاپ ناموفق، لطفاً پرینتر را چک کنید"
+                        Log.e(TAG, buf)
+                        Toast.makeText(this, buf, Toast.LENGTH_LONG).show()
                     }
                     // Only success closes the activity. Every other return code leaves it open.
                     PrintRespCode.Print_Success -> {
@@ -309,13 +315,18 @@ class MainActivity : AppCompatActivity() {
 
             // کپی فایل در یک فایل موقت در cacheDir
             Log.d(TAG, "ذخیره فایل موقت در cacheDir...")
-            // The file name is fixed, so each PDF print overwrites the same cache file.
-            val tempFile = File(cacheDir, "temp_pdf.pdf")
+            // Each PDF print gets its own cache file, so a print still running keeps its copy.
+            val tempFile = try {
+                File.createTempFile("temp_pdf", ".pdf", cacheDir)
+            } catch (e: Exception) {
+                fileDescriptor.close()
+                throw e
+            }
             var bytesCopied = 0L
-            FileOutputStream(tempFile).use { output ->
+            fileDescriptor.use { FileOutputStream(tempFile).use { output ->
                 val buffer = ByteArray(8192)
-                // The duplicate descriptor is closed by use when copying ends. The original stays
-                // open until the coroutine's finally closes it.
+                // The duplicate descriptor is closed by use when copying ends. The original is
+                // closed by the outer use when copying ends.
                 ParcelFileDescriptor.dup(fileDescriptor.fileDescriptor).use { pfd ->
                     val input = FileInputStream(pfd.fileDescriptor)
                     var bytesRead: Int
@@ -325,7 +336,7 @@ class MainActivity : AppCompatActivity() {
                     }
                     input.close()
                 }
-            }
+            } }
 
             Log.d(TAG, "بررسی وجود فایل موقت: ${tempFile.absolutePath}")
             Log.d(TAG, "بایت‌های کپی‌شده: $bytesCopied")
@@ -334,6 +345,7 @@ class MainActivity : AppCompatActivity() {
             if (!tempFile.exists() || tempFile.length() == 0L) {
                 Log.e(TAG, "خطا: فایل موقت ایجاد نشد یا خالی است")
                 Toast.makeText(this, "فایل موقت ایجاد نشد یا خالی است", Toast.LENGTH_LONG).show()
+                tempFile.delete()
                 return
             }
 
@@ -343,9 +355,11 @@ class MainActivity : AppCompatActivity() {
             // This scope is not tied to the activity. Rendering and printing keep running on the
             // IO dispatcher after finish() below has already closed the screen.
             CoroutineScope(Dispatchers.IO).launch {
+                var pdfRenderer: PdfRenderer? = null
+                var page: PdfRenderer.Page? = null
                 try {
                     Log.d(TAG, "باز کردن PDF برای رندر...")
-                    val pdfRenderer = PdfRenderer(
+                    pdfRenderer = PdfRenderer(
                         ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY)
                     )
                     val pageCount = pdfRenderer.pageCount
@@ -355,7 +369,7 @@ class MainActivity : AppCompatActivity() {
                     // the loop and goes straight to cleanup.
                     for (i in 0 until pageCount) {
                         Log.d(TAG, "رندر صفحه $i...")
-                        val page = pdfRenderer.openPage(i)
+                        page = pdfRenderer.openPage(i)
                         // محاسبه ابعاد با ضریب مقیاس
                         val pageWidth = (PRINTER_WIDTH * QUALITY_SCALE) and 0xFFFFFFFE.toInt() // تضمین زوج بودن
                         // The height keeps the page's proportions at pageWidth: an A4 page (595 x 842
@@ -401,11 +415,13 @@ class MainActivity : AppCompatActivity() {
                         }
                         Log.d(TAG, "نتیجه چاپ: $buf")
                         page.close()
+                        page = null
                         // This adds a one-second pause after each page, before the next page is
                         // rendered and sent.
                         Thread.sleep(1000) // تأخیر بین صفحات
                     }
                     pdfRenderer.close()
+                    pdfRenderer = null
                     Log.d(TAG, "رندر PDF با موفقیت بسته شد")
                 } catch (e: Exception) {
                     Log.e(TAG, "خطا در چاپ PDF: ${e.message ?: "مشکل ناشناخته"}", e)
@@ -416,8 +432,10 @@ class MainActivity : AppCompatActivity() {
                     }
                 } finally {
                     // This cleanup runs whether every page printed or rendering threw. It closes
-                    // the descriptor opened before the coroutine, removes the temporary copy and
-                    // clears the printer buffer.
+                    // any page or renderer still open, makes sure the descriptor opened before the
+                    // coroutine is closed, removes the temporary copy and clears the printer buffer.
+                    page?.close()
+                    pdfRenderer?.close()
                     fileDescriptor.close()
                     tempFile.delete()
                     printer.clearPaperLackPrintBuffer()
@@ -436,7 +454,7 @@ class MainActivity : AppCompatActivity() {
     // بررسی دسترسی به ذخیره‌سازی
     private fun checkStoragePermission(): Boolean {
         // The same permission is checked here and requested below: READ_MEDIA_IMAGES on API 33 and
-        // later, READ_EXTERNAL_STORAGE before that. It gates PDFs as well as images.
+        // later, READ_EXTERNAL_STORAGE before that. It gates images, and PDFs only before API 33.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
         } else {
@@ -636,12 +654,18 @@ class MainActivity : AppCompatActivity() {
             when (ret) {
                 PrintRespCode.Printer_PaperLack -> {
                     val buf = "Return:$ret کاغذ کافی نیست"
+                    Log.e(TAG, buf)
+                    Toast.makeText(this, buf, Toast.LENGTH_LONG).show()
                 }
                 PrintRespCode.Printre_TooHot -> {
                     val buf = "Return:$ret پرینتر بیش از حد داغ است"
+                    Log.e(TAG, buf)
+                    Toast.makeText(this, buf, Toast.LENGTH_LONG).show()
                 }
                 PrintRespCode.Printer_Fail -> {
                     val buf = "Return:$ret چاپ ناموفق، لطفاً پرینتر را چک کنید"
+                    Log.e(TAG, buf)
+                    Toast.makeText(this, buf, Toast.LENGTH_LONG).show()
                 }
                 PrintRespCode.Print_Success -> {
                     val buf = "Return:$ret چاپ موفق"
