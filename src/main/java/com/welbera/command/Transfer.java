@@ -314,6 +314,7 @@ public class Transfer {
                 getCommandTransfer().write(bytes);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER[0]);
             }
         }
     }
@@ -327,6 +328,7 @@ public class Transfer {
                 getCommandTransfer().writeSpData(bytes, flag);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER[0]);
             }
         }
     }
@@ -339,6 +341,7 @@ public class Transfer {
                 getCommandTransfer().read(bytes, currentLength, lastTime);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER[0]);
             }
         }
     }
