@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -352,7 +353,7 @@ public class DeviceCommand extends CommandCodec {
             // NumberFormatException.
             String voltage = StringUtil.byteToStr(result.getParams()).replace("\0", "");
             float volt = Integer.parseInt(voltage) / 1000f;
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             return df.format(volt);
         }
         return null;
@@ -387,10 +388,13 @@ public class DeviceCommand extends CommandCodec {
      * @param onUpdateCallback 更新回调
      */
     public void startUpdateByData(final byte[] data, final OnUpdateCallback onUpdateCallback) {
-        // Returns without any callback while isDownloading is set. The flag itself is set on the
-        // worker thread once the input is accepted.
-        if (isDownloading) {
-            return;
+        // Returns without any callback while isDownloading is set. The flag itself is set here,
+        // before the worker starts, and cleared by the worker when it finishes.
+        synchronized (this) {
+            if (isDownloading) {
+                return;
+            }
+            isDownloading = true;
         }
         new Thread(new SdkRunnable() {
             @Override
@@ -398,6 +402,7 @@ public class DeviceCommand extends CommandCodec {
                 try {
                     // Callbacks run on this worker thread, not on the caller's.
                     if (data == null || data.length == 0) {
+                        isDownloading = false;
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "File data is null");
                         }
@@ -464,8 +469,11 @@ public class DeviceCommand extends CommandCodec {
      */
     public void updateAppFromStream(final InputStream inputStream, final OnUpdateCallback onUpdateCallback) {
         Log.d(TAG, "updateApp: isDownload = " + isDownloading);
-        if (isDownloading) {
-            return;
+        synchronized (this) {
+            if (isDownloading) {
+                return;
+            }
+            isDownloading = true;
         }
 
         new Thread(new SdkRunnable() {
@@ -474,6 +482,7 @@ public class DeviceCommand extends CommandCodec {
                 Log.d(TAG, "updateApp: begin update...");
                 try {
                     if (inputStream == null) {
+                        isDownloading = false;
                         Log.d(TAG, "updateApp: input stream is null");
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "输入流不能为空");
@@ -486,6 +495,7 @@ public class DeviceCommand extends CommandCodec {
                     byte[] buffer = readStreamFully(inputStream);
                     Log.d(TAG, "updateApp: has get update data...");
                     if (buffer == null || buffer.length == 0) {
+                        isDownloading = false;
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "File data is null");
                         }
@@ -547,7 +557,7 @@ public class DeviceCommand extends CommandCodec {
     private int offset = 0;
     private boolean exist = false;
     private int step;
-    private boolean isDownloading = false;
+    private volatile boolean isDownloading = false;
 
     public boolean isDownloading() {
         return isDownloading;
@@ -640,6 +650,12 @@ public class DeviceCommand extends CommandCodec {
         } catch (IOException e) {
             e.printStackTrace();
             bout = null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bout;
     }
