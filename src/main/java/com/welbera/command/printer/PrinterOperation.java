@@ -125,8 +125,9 @@ public class PrinterOperation extends CommandCodec {
         if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(respResult.getRespCode())) {
             throw new SDKException(respResult.getRespCode());
         }
-        if (respResult.getParams().length > 0) {
-            offset.offsetY = respResult.getParams()[0];
+        byte[] params = respResult.getParams();
+        if (params != null && params.length > 0) {
+            offset.offsetY = params[0];
         }
     }
 
