@@ -39,7 +39,7 @@ public class CardTimerTask {
      * @param timeout  超时（毫秒）
      * @param cardType 卡类型（4-非接卡，0-接触卡）
      */
-    public static void start(int timeout, int cardType) {
+    public static synchronized void start(int timeout, int cardType) {
         Log.d(TAG, "start timeout = " + timeout + ", type = " + cardType);
         // Cancel any pending timer first, so a second start() replaces the earlier power-down
         // instead of adding another.
@@ -62,7 +62,7 @@ public class CardTimerTask {
         return timer != null;
     }
 
-    public static void stop() {
+    public static synchronized void stop() {
         Log.d(TAG, "stop");
         if (timer != null) {
             timer.cancel();
@@ -75,7 +75,7 @@ public class CardTimerTask {
     /**
      * 上锁（获取唤醒锁）
      */
-    public static void acquireWakeLock() {
+    public static synchronized void acquireWakeLock() {
         // Acquires only while no lock object exists, so repeated start() calls take a single lock
         // that one release balances. Without a context no lock is taken, and the later release
         // does nothing.
@@ -90,7 +90,7 @@ public class CardTimerTask {
     /**
      * 解锁（释放唤醒锁）
      */
-    private static void releaseWakeLock() {
+    private static synchronized void releaseWakeLock() {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
             // Cleared so the next acquireWakeLock() creates and acquires a new lock.
@@ -103,6 +103,8 @@ public class CardTimerTask {
      * start() changes which slot is powered down.
      */
     static class ReaderTimerTask extends TimerTask {
+        // Timer this task was scheduled on; a later start() or stop() replaces it and owns the lock.
+        private final Timer owner = timer;
 
         @Override
         public void run() {
@@ -121,7 +123,11 @@ public class CardTimerTask {
                 e.printStackTrace();
             } finally {
                 //释放唤醒锁
-                releaseWakeLock();
+                synchronized (CardTimerTask.class) {
+                    if (timer == owner) {
+                        releaseWakeLock();
+                    }
+                }
             }
 
         }
