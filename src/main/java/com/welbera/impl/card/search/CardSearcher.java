@@ -23,7 +23,7 @@ public class CardSearcher extends CommandCodec {
      * another thread.
      */
     private volatile boolean searching = false;
-    private SearchThread searchThread;
+    private volatile SearchThread searchThread;
 
     synchronized public static CardSearcher getInstance() {
         if (instance == null) {
@@ -208,7 +208,7 @@ public class CardSearcher extends CommandCodec {
         public void run() {
             int searchResult;
             Log.e(TAG, "InnerSearchThread: isSearching = " + searching);
-            while (searching) {
+            while (searching && searchThread == this) {
                 // Checked before each poll. With the 100 ms sleep, the timeout is only honoured to
                 // roughly 100 ms plus the time of one status call.
                 if (System.currentTimeMillis() - startTime > timeoutMs) {
@@ -245,8 +245,8 @@ public class CardSearcher extends CommandCodec {
                         callback.onResult(-1, (byte) -1);
                     }
                 }
-                // An interrupt does not end the loop; only the searching flag does. After a
-                // result, the thread still sleeps once before it exits.
+                // An interrupt does not end the loop; only the searching flag or a newer search
+                // does. After a result, the thread still sleeps once before it exits.
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
