@@ -8,7 +8,7 @@ import com.welbera.smartpos.DeviceMaster;
  * DeviceMaster.mSu806Device is set, so callers on that device must not reach these methods.
  */
 public class NfcDriver {
-	private static NfcDriver self = null;
+	private static volatile NfcDriver self = null;
 	private com.evretec.smartposapi.card.rf.NfcDriver mEvretecNfcDriver;
 	
 	public static final int SUCCESS  = 0;
