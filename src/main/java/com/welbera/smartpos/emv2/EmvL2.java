@@ -88,6 +88,7 @@ public class EmvL2 {
     private byte mDukptEncryptType;
 
     private int getPinTag = -1;
+    private boolean getPinDone = false;
     private byte[] getPinResult = null;
     private int aidSelect = -1;
     private long termRiskManagerAmount = 0;
@@ -168,8 +169,7 @@ public class EmvL2 {
                 // 第一行为PIN加密模式，第二行为随机数
                 File file = new File("/mnt/sdcard/pinInfo.txt");
                 if (file.exists()) {
-                    try {
-                        InputStream instream = new FileInputStream(file);
+                    try (InputStream instream = new FileInputStream(file)) {
                         InputStreamReader inputreader = new InputStreamReader(instream);
                         BufferedReader buffreader = new BufferedReader(inputreader);
                         String line = "";
@@ -184,7 +184,7 @@ public class EmvL2 {
                             i++;
                         }
                         instream.close();
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -311,6 +311,12 @@ public class EmvL2 {
                                 semaphore.release();
                             }
                         });
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                semaphore.release();
+                            }
+                        });
                         AlertDialog dialog = builder.create();
                         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                         dialog.show();
@@ -333,7 +339,7 @@ public class EmvL2 {
                 byte[] enOrDedata = null;
 
 
-                Log.i("Crypt_DESECB", Util.BytesToString(data));
+                Log.i("Crypt_DESECB", "data length:" + (data == null ? 0 : data.length));
                 try {
                     if ("TRACK_E".equals(s)) {
                         enOrDedata = ped.desEncByWKey(
@@ -450,8 +456,7 @@ public class EmvL2 {
 
                 // 文件第一行为加密模式
                 if (file != null && file.exists()) {
-                    try {
-                        InputStream instream = new FileInputStream(file);
+                    try (InputStream instream = new FileInputStream(file)) {
                         InputStreamReader inputreader = new InputStreamReader(instream);
                         BufferedReader buffreader = new BufferedReader(inputreader);
                         String line = buffreader.readLine();
@@ -459,7 +464,7 @@ public class EmvL2 {
                             mprivateKey = Integer.parseInt(line);
                         }
                         instream.close();
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -821,6 +826,7 @@ public class EmvL2 {
             Log.d("EmvL2", "getPin type =" + type);
             getPinTag = -1;
             getPinResult = null;
+            getPinDone = false;
 
             mHandler.post(new Runnable() {
 
@@ -831,6 +837,7 @@ public class EmvL2 {
                         public void onGetPin(int ret, byte[] pin) {
                             getPinTag = ret;
                             getPinResult = pin;
+                            getPinDone = true;
                             notifyObject();
                         }
                     });
@@ -885,7 +892,7 @@ public class EmvL2 {
 
         @Override
         public int panConfirm(byte[] pan) {
-            Log.d("EmvL2", "panConfirm pan =" + StringUtil.byte2HexStr(pan));
+            Log.d("EmvL2", "panConfirm");
             panConfirmSelect = -1;
 
             // 从二磁道等效数据(57)中取卡号
@@ -899,10 +906,10 @@ public class EmvL2 {
             if (separator >= 0) {
                 s = s.substring(0, separator);
             }
-            Log.d("EmvL2", "57 card number = " + s);
+            Log.d("EmvL2", "57 card number length = " + s.length());
 
             final byte[] finalPan = s.getBytes();
-            Log.d("EmvL2", "finalPan =" + StringUtil.byte2HexStr(finalPan));
+            Log.d("EmvL2", "finalPan length =" + finalPan.length);
 
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -1221,7 +1228,9 @@ public class EmvL2 {
     private void lockObject() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!getPinDone) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1320,7 +1329,7 @@ public class EmvL2 {
                     mPan = mPan.substring(0, separator);
                 }
             }
-            Log.d("EmvL2", "card number = " + mPan);
+            Log.d("EmvL2", "card number length = " + mPan.length());
             param.putString("pan", mPan);
         }
         Ped.getInstance().startPinInput(context, keyId, param, pinListener);
@@ -1543,6 +1552,7 @@ public class EmvL2 {
     }
 
     public void close() {
+        getPinDone = true;
         notifyObjectAll();
     }
 
