@@ -1,5 +1,7 @@
 package com.welbera.smartpos.systemupdate.tlv;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 
 public class TagDoubleBCDValue<T extends Double> extends Tlv<T> {
@@ -22,7 +24,7 @@ public class TagDoubleBCDValue<T extends Double> extends Tlv<T> {
 	public Tlv<T> setValue(T value) {
 		// Stored in hundredths, truncated toward zero. For example, 156.115 becomes 15611, which
 		// reads back as 156.11.
-		this.value = packer.pack(String.format("%d", (long)(value.doubleValue()*100)));
+		this.value = packer.pack(String.format("%d", BigDecimal.valueOf(value.doubleValue()).movePointRight(2).setScale(0, RoundingMode.DOWN).longValue()));
 		setLength();
 		return this;
 	}
