@@ -30,6 +30,10 @@ public class TagHexValue<T extends Integer> extends Tlv<T> {
 	@SuppressWarnings("unchecked")
 	@Override public T getValue(Map<String, Pair<Integer, byte[]>> tlvMap) {
 		getValue_(tlvMap);
-		return (T) new Integer(Integer.parseInt(packer.unpack(value), 16));
+		String hex = packer.unpack(value);
+		if (hex == null || hex.isEmpty()) {
+			return null;
+		}
+		return (T) new Integer(Integer.parseInt(hex, 16));
 	}
 }
