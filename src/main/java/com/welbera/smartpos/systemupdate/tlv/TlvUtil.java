@@ -7,8 +7,8 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class TlvUtil {
 			throw new RuntimeException("Invalid tlv, null or err length");
 		}
 		ByteBuffer source = ByteBuffer.wrap(bytes);
-		Map<String, Pair<Integer, byte[]>> result = new HashMap<>();
+		Map<String, Pair<Integer, byte[]>> result = new LinkedHashMap<>();
 		while(source.position() < length) {
 			try {
 				// tag 解析
@@ -159,7 +159,7 @@ public class TlvUtil {
 	public static byte[] packArray(List<?> dataToPack) {
 		// Incremented before use, so the first item's tag is "81", then "82", and so on.
 		int i = 0x80;
-		Map<String,Pair<Integer, byte[]>> tlvMap = new HashMap<>();
+		Map<String,Pair<Integer, byte[]>> tlvMap = new LinkedHashMap<>();
 		for (ListIterator<?> iterator = dataToPack.listIterator(); iterator.hasNext(); ) {
 			String key = Integer.toHexString(++i);
             Object value = iterator.next();
@@ -182,7 +182,7 @@ public class TlvUtil {
 	 * @return pairs of tag and value
 	 */
 	public static List<Pair<String,byte[]>> unpackArray(byte[] bytes) {
-		// Order follows the decoded HashMap, not the wire order.
+		// Order follows the wire order of the decoded items.
 		List<Pair<String, byte[]>> list = new ArrayList<>();
 		Map<String, Pair<Integer, byte[]>> tlvMap = decodingTLV(bytes);
 		for (Iterator<Map.Entry<String, Pair<Integer, byte[]>>> iterator = tlvMap.entrySet().iterator(); iterator.hasNext(); ) {
