@@ -419,7 +419,7 @@ public class DataConverter {
         // intended 8 bits are merged.
         result = (result | (((long) argByte[1] << 8) & 0xffff));
         result = (result | (((long) argByte[2] << 16) & 0xffffff));
-        result = (result | (((long) argByte[3] << 24) & 0xffffffff));
+        result = (result | (((long) argByte[3] << 24) & 0xffffffffL));
         result = (result | (((long) argByte[4] << 32) & 0xffffffffffL));
         result = (result | (((long) argByte[5] << 40) & 0xffffffffffffL));
         result = (result | (((long) argByte[6] << 48) & 0xffffffffffffffL));
@@ -437,7 +437,7 @@ public class DataConverter {
     public static double fromByteToDouble(byte[] argByte) {
         double k = 0;
         String s1 = "";
-        char[] c = new char[10];
+        char[] c = new char[argByte.length];
         for (int i = 0; i < argByte.length; i++) {
             c[i] = (char) argByte[i];
             s1 = s1 + c[i];
@@ -566,9 +566,14 @@ public class DataConverter {
             sb.append(key.toString());
             sb.append("\"");
             sb.append(":");
-            sb.append("\"");
-            sb.append(map.get(key).toString());
-            sb.append("\"");
+            Object value = map.get(key);
+            if (value == null) {
+                sb.append("null");
+            } else {
+                sb.append("\"");
+                sb.append(escapeJson(value.toString()));
+                sb.append("\"");
+            }
             if (index != map.size()) {
                 sb.append(",");
             }
@@ -577,6 +582,10 @@ public class DataConverter {
         }
         sb.append("}");
         return sb.toString();
+    }
+
+    private static String escapeJson(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
@@ -591,17 +600,21 @@ public class DataConverter {
         System.out.println("jsonStr = " + jsonStr + ";jsonStr.length = "
                 + jsonStr.length());
         String s = jsonStr.substring(1, jsonStr.length() - 1);
-        String[] ss = s.split(",");
+        if (s.length() == 0) {
+            return map;
+        }
+        String[] ss = s.split(",(?=\")");
         for (int i = 0; i < ss.length; i++) {
-            System.out.println("key = " + ss[i].split(":")[0].toString() + ";first.length = "
-                    + ss[i].split(":")[0].toString().length());
-            System.out.println("value = " + ss[i].split(":")[1].toString() + ";second.length = "
-                    + ss[i].split(":")[1].toString().length());
-            String first = ss[i].split(":")[0].toString().substring(1,
-                    ss[i].split(":")[0].toString().length() - 1);
-            String second = ss[i].split(":")[1].toString().substring(1,
-                    ss[i].split(":")[1].toString().length() - 1);
-            map.put(first, second);
+            System.out.println("key = " + ss[i].split("(?<=\"):", 2)[0].toString() + ";first.length = "
+                    + ss[i].split("(?<=\"):", 2)[0].toString().length());
+            System.out.println("value = " + ss[i].split("(?<=\"):", 2)[1].toString() + ";second.length = "
+                    + ss[i].split("(?<=\"):", 2)[1].toString().length());
+            String first = ss[i].split("(?<=\"):", 2)[0].toString().substring(1,
+                    ss[i].split("(?<=\"):", 2)[0].toString().length() - 1);
+            String second = ss[i].split("(?<=\"):", 2)[1].toString().substring(1,
+                    ss[i].split("(?<=\"):", 2)[1].toString().length() - 1);
+            map.put(first, ss[i].split("(?<=\"):", 2)[1].equals("null") ? null
+                    : second.replaceAll("\\\\(.)", "$1"));
 
         }
         return map;
