@@ -55,15 +55,15 @@ public class BankCardReader {
 
     private static BankCardReader self = null;
     //Magcard
-    private boolean magcOpen = false;
+    private volatile boolean magcOpen = false;
 
     //IC
-    private boolean icOpen = false;
+    private volatile boolean icOpen = false;
 
     //rf
-    private boolean rfOpen = false;
+    private volatile boolean rfOpen = false;
 
-    private boolean isStartSearch = false;
+    private volatile boolean isStartSearch = false;
 
     private long magTimeout = 0, icTimeout = 0, rfTimeout = 0;
     private long magStartTime = 0, icStartTime = 0, rfStartTime = 0;
@@ -200,7 +200,7 @@ public class BankCardReader {
                         // The track is read only when a callback is set.
                         CardInfo cardInfo = Magcard.getInstance().readUnEncryptTrack();
                         String tk2 = cardInfo.getTk2();
-                        if (tk2 != null){
+                        if (tk2 != null && tk2.indexOf("=") >= 0 && tk2.length() > tk2.indexOf("=") + 5){
                             // 二磁道服务代码首位为 2 或 6 表示芯片卡
                             char type = tk2.charAt(tk2.indexOf("=") + 5);
                             cardInfo.setChipCard(type == '2' || type == '6');
@@ -313,10 +313,13 @@ public class BankCardReader {
         @Override
         public void run() {
             while (isStartSearch) {
-                // Once every reader is off, this pass still runs and sleeps, then the loop exits.
-                if (!magcOpen && !icOpen && !rfOpen) {
-                    isStartSearch = false;
-                    searchCardThread = null;
+                // Once every reader is off, the loop exits at once.
+                synchronized (BankCardReader.this) {
+                    if (!magcOpen && !icOpen && !rfOpen) {
+                        isStartSearch = false;
+                        searchCardThread = null;
+                        break;
+                    }
                 }
                 long currentTime = System.currentTimeMillis();
                 // 首次寻卡时，在磁条卡和IC卡之前先检测一次非接卡
