@@ -44,11 +44,11 @@ public class CardReader {
     // 单例
     private static CardReader self = null;
 
-    private boolean magcOpen = false;// 磁卡打开
-    private boolean icOpen = false;// 插卡打开
-    private boolean rfOpen = false;// 射频打开
+    private volatile boolean magcOpen = false;// 磁卡打开
+    private volatile boolean icOpen = false;// 插卡打开
+    private volatile boolean rfOpen = false;// 射频打开
 
-    private boolean isStartSearch = false;// 是否开始搜卡线程
+    private volatile boolean isStartSearch = false;// 是否开始搜卡线程
 
     /**
      * Timeouts and start times are in milliseconds once a search has begun. A reader times out
@@ -576,12 +576,15 @@ public class CardReader {
         @Override
         public void run() {
             while (isStartSearch) {// 开始搜卡
-                // When all readers are closed, this clears the loop condition. The current pass
-                // then does nothing, and the loop ends after the sleep.
-                if (!magcOpen && !icOpen && !rfOpen) {
-                    Log.d(TAG, "SearchCardThread: false here");
-                    isStartSearch = false;
-                    searchCardThread = null;
+                // When all readers are closed, this clears the loop condition and the thread
+                // exits at once.
+                synchronized (CardReader.this) {
+                    if (!magcOpen && !icOpen && !rfOpen) {
+                        Log.d(TAG, "SearchCardThread: false here");
+                        isStartSearch = false;
+                        searchCardThread = null;
+                        return;
+                    }
                 }
 
                 long currentTime = System.currentTimeMillis();
