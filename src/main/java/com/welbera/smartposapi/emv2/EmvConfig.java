@@ -27,7 +27,7 @@ import java.util.Arrays;
  */
 public class EmvConfig {
 
-    private static EmvConfig instance;
+    private static volatile EmvConfig instance;
 
     /**
      * This field is public and not final, so any caller can replace the tag list.
@@ -59,8 +59,8 @@ public class EmvConfig {
         if (instance == null) {
             synchronized (EmvConfig.class) {
                 if (instance == null) {
-                    instance = new EmvConfig();
                     mEmvApi = new EmvApi(new NativeEmvDriverCallback());
+                    instance = new EmvConfig();
                 }
             }
         }
