@@ -39,7 +39,7 @@ public class EmvL2
 
 	private static final String tag = "EmvL2";
 
-	private static EmvL2 instance;
+	private static volatile EmvL2 instance;
 
 	private static WeakReference<Context> mContext;
 
@@ -89,8 +89,8 @@ public class EmvL2
 			{
 				if (instance == null)
 				{
-					instance = new EmvL2();
 					mEmvApi = new EmvApi(new NativeEmvDriverCallback());
+					instance = new EmvL2();
 				}
 			}
 		}
@@ -277,7 +277,7 @@ public class EmvL2
 			mPan = StringUtil.byte2HexStr(panByte);
 			if (mPan.contains("D") || mPan.contains("F"))
 				mPan = mPan.substring(0, mPan.indexOf(lastValue));
-			Log.d(tag, "card number = " + mPan);
+			Log.d(tag, "card number obtained");
 			pinPara.setPan(mPan);
 		}
 		Bundle b = new Bundle();
@@ -649,6 +649,9 @@ public class EmvL2
 							} catch (SDKException e)
 							{
 								e.printStackTrace();
+								getPinTag = -4;
+								getPinResult = null;
+								notifyObject();
 							}
 						}
 					});
@@ -712,7 +715,7 @@ public class EmvL2
 		@Override
 		public int panConfirm(byte[] pan)
 		{
-			Log.d(tag, "panConfirm pan =" + StringUtil.byte2HexStr(pan));
+			Log.d(tag, "panConfirm");
 			if(isOtherProcess){
 				mPan = StringUtil.byte2HexStr(pan);
 			}else{
@@ -731,7 +734,7 @@ public class EmvL2
 					mPan = mPan.substring(0, mPan.indexOf(lastValue));
 			}
 
-			Log.d(tag, "pan =" + mPan);
+			Log.d(tag, "pan obtained");
 			mHandler.postDelayed(() -> {
 				mAsyncEmvCallback.panConfirm(mPan,
 						() -> {
