@@ -68,7 +68,7 @@ public class Magcard {
     public static final int SEARCH_RESULT_FIND_NON_CONTAC_M1_CARD = 8;
 
     /**
-     * getSwipeCardStatus also returns 0xFF when the query throws, which equals NOT_SWIPE.
+     * getSwipeCardStatus returns SEARCH_RESULT_FAILED (-1) when the query throws, distinct from NOT_SWIPE.
      */
     public static final int NOT_SWIPE = 0X00FF;
     public static final int ALREADY_SWIPE = 0X0000;
@@ -397,8 +397,8 @@ public class Magcard {
             Log.d(TAG, "getSwipeCardStatus: exception = " + e.getMessage());
             e.printStackTrace();
         }
-        // Reached only after an exception; 0xFF equals NOT_SWIPE, so a failed query reads as no
-        // swipe.
-        return 0xFF;
+        // Reached only after an exception; -1 differs from NOT_SWIPE and ALREADY_SWIPE, so a failed
+        // query does not read as no swipe.
+        return SEARCH_RESULT_FAILED;
     }
 }
