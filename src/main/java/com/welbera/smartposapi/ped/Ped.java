@@ -330,7 +330,7 @@ public class Ped {
     private Bundle param;
     private OperationPinListener listener;
     /**
-     * True only between onServiceConnected and unBind or disconnect. unBind checks it so
+     * True from a successful bindService until unBind or disconnect. unBind checks it so
      * unbindService is called at most once per connection.
      */
     private boolean isBinded = false;
@@ -907,10 +907,15 @@ public class Ped {
         // implicit intent.
         i.setPackage("com.welbera.pinservice");
 
-        // If this returns false it is only logged. No connection callback follows, and the
-        // listener gets no event.
+        // Set before binding, as the connection callback may come before bindService returns. If
+        // this returns false, no connection callback follows, so the listener gets onCancel here.
+        isBinded = true;
         boolean bindRes = context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
         Log.d("TAG", "startPinInput: bindRes = " + bindRes);
+        if (!bindRes) {
+            isBinded = false;
+            listener.onCancel();
+        }
     }
 
     /**
@@ -936,23 +941,30 @@ public class Ped {
             Log.d(TAG, "onServiceConnected: DeviceServiceEngine >> " + engine);
 
             try {
-                // If this call fails, mPinPad keeps its earlier value.
+                // If this call fails, the binding is released and the listener gets onCancel.
                 mPinPad = engine.getPinPad();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                unBind();
+                listener.onCancel();
+                return;
             }
             Log.d(TAG, "onServiceConnected: mPinPad >> " + mPinPad);
-            // Set only after the binder arrives. An unBind issued before this point does nothing.
+            // Already set when bindService succeeded, so an unBind issued before this point
+            // releases the binding.
             isBinded = true;
-            // Input starts on every connection, including one that follows a service restart.
+            // Input starts on each connection; the binding is released on disconnect, so a
+            // restarted service does not start it again.
             inputOnlinePin();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // No event is sent to the listener on disconnect.
-            isBinded = false;
-            mPinPad = null;
+            // A binding still held is released on disconnect, and the listener gets onCancel.
+            if (isBinded) {
+                unBind();
+                listener.onCancel();
+            }
         }
     };
 
@@ -1041,6 +1053,8 @@ public class Ped {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            unBind();
+            listener.onCancel();
         }
     }
 
