@@ -245,27 +245,28 @@ public class Printer {
         // The magnetic card reader is closed while the status is read. It is reopened only if
         // CardReader reports it open.
         CmdMagcard.getInstance().closeMagCardReader();
-
-        resp = PrinterOperation.getInstance().getPrintStatus();
-        // While the printer reports busy, polls up to 10 more times 100 ms apart, about one
-        // second. The last answer is returned, and it can still be PRINT_BUSY.
-        if (resp == PrintRespCode.PRINT_BUSY) {
-            for (int i = 0; i < 10; i++) {
-                resp = PrinterOperation.getInstance().getPrintStatus();
-                if (resp == PrintRespCode.PRINT_BUSY) {
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+        try {
+            resp = PrinterOperation.getInstance().getPrintStatus();
+            // While the printer reports busy, polls up to 10 more times 100 ms apart, about one
+            // second. The last answer is returned, and it can still be PRINT_BUSY.
+            if (resp == PrintRespCode.PRINT_BUSY) {
+                for (int i = 0; i < 10; i++) {
+                    resp = PrinterOperation.getInstance().getPrintStatus();
+                    if (resp == PrintRespCode.PRINT_BUSY) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        break;
                     }
-                } else {
-                    break;
                 }
             }
-        }
-
-        if (CardReader.getInstance().isMagOpen()) {
-            CmdMagcard.getInstance().openMagCardReader();
+        } finally {
+            if (CardReader.getInstance().isMagOpen()) {
+                CmdMagcard.getInstance().openMagCardReader();
+            }
         }
         return resp;
     }
@@ -380,8 +381,10 @@ public class Printer {
         Arrays.fill(param, (byte) (0xFF));
         try {
             PrintRespCode resp = PrinterOperation.getInstance().printData((byte) 77, (byte) (0xff), (byte) 0x00, buff.header, param, buff.data);
-            printHeightPixel += type == FEEDING_PAPER_TYPE_LINE ? 24 * height : height;
-            savePrintHeightPiex(printHeightPixel);
+            if (resp == PrintRespCode.PRINT_SUCCESS) {
+                printHeightPixel += type == FEEDING_PAPER_TYPE_LINE ? 24 * height : height;
+                savePrintHeightPiex(printHeightPixel);
+            }
             return resp;
         } catch (SDKException e) {
             e.printStackTrace();
@@ -1460,6 +1463,7 @@ public class Printer {
         // Stops at the first block that does not succeed. An empty list returns null because no
         // response is ever read.
         if (buffer == null) {
+            isBusy = false;
             throw new IllegalArgumentException("buffer is not null");
         }
 
@@ -1493,8 +1497,11 @@ public class Printer {
         }
         try {
             FileOutputStream fs = new FileOutputStream(myCaptureFile);
-            if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, fs)) {
-                fs.flush();
+            try {
+                if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, fs)) {
+                    fs.flush();
+                }
+            } finally {
                 fs.close();
             }
         } catch (FileNotFoundException e) {
