@@ -37,7 +37,7 @@ public class SunSdkManager {
      * Shared instance handed out by getInstance. Calling the public constructor directly creates
      * separate instances, and each one looks the service up again.
      */
-    private static SunSdkManager self = null;
+    private static volatile SunSdkManager self = null;
 
 
     // 构造函数，绑定系统服务
