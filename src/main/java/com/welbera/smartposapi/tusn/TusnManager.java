@@ -18,7 +18,7 @@ public class TusnManager extends CommandCodec {
     public static final byte ALGORITHM_TYPE_DES = 0x00;
     public static final byte ALGORITHM_TYPE_SM4 = 0x01;
     public static final byte MANUFACTURER_ID_WELBERA = (byte) 0x81;
-    private static TusnManager self = null;
+    private static volatile TusnManager self = null;
 
     private TusnManager() {
     }
