@@ -42,7 +42,7 @@ public class ShellCmdHelper
      *
      * @return 返回ShellCmdHelper的唯一引用
      */
-    public static ShellCmdHelper getInstance()
+    public static synchronized ShellCmdHelper getInstance()
     {
         // Created lazily on the first call.
         if (helper == null)
