@@ -68,9 +68,11 @@ public class ThreadExecutor {
      * @param runnable
      */
     public static void execute(Runnable runnable) {
-        if (executorService != null) {
-            Log.i(TAG, "execute a runnable");
-            executorService.execute(runnable);
+        synchronized (lock) {
+            if (executorService != null) {
+                Log.i(TAG, "execute a runnable");
+                executorService.execute(runnable);
+            }
         }
     }
 
@@ -79,13 +81,15 @@ public class ThreadExecutor {
      * @param runnable
      */
     public static void executeOnUI(Runnable runnable){
-        if (mHandler != null) {
-            mHandler.post(runnable);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.post(runnable);
         }
     }
     public static void executeDelayOnUI(Runnable runnable,long delayMillis){
-        if (mHandler != null) {
-            mHandler.postDelayed(runnable, delayMillis);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.postDelayed(runnable, delayMillis);
         }
     }
 
