@@ -51,6 +51,8 @@ public class SerialPort extends SerialPortWrapper {
             powerOff();
             CloseUtils.closeIO(mFileInputStream);
             CloseUtils.closeIO(mFileOutputStream);
+            mFileInputStream = null;
+            mFileOutputStream = null;
             try {
                 close();
             } catch (Exception | Error e) {
@@ -93,20 +95,28 @@ public class SerialPort extends SerialPortWrapper {
         // path must be set before this call, because powerOn decides from it.
         powerOn();
         mFd = open(device.getAbsolutePath(), baudrate);
-        // A null descriptor switches to the service. If the service throws, the original error is
-        // dropped and an IOException with no message is raised.
+        // A null descriptor switches to the service. If the service throws, the port is released
+        // and an IOException carrying the original error is raised.
         if (mFd == null) {
             Log.e(TAG, "native open returns null");
             // Fall back to the service-based serial port
+            Throwable cause = null;
             try {
                 mSerialPort = new SerialPortService(path);
                 mSerialPort.openSerialPort(device, baudrate);
                 isOpened = mSerialPort.isOpened();
+                if (!isOpened) {
+                    isOpened = true;
+                    closeSerialPort();
+                }
                 return isOpened;
             } catch (Exception | Error e) {
-                //ignore
+                // release the service port and power before reporting the error
+                cause = e;
+                isOpened = true;
+                closeSerialPort();
             }
-            throw new IOException();
+            throw new IOException(cause);
         }
         // Both streams share the one descriptor, so closing either affects the other.
         mFileInputStream = new FileInputStream(mFd);
