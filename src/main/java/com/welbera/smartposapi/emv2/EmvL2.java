@@ -488,6 +488,10 @@ public class EmvL2
 		Log.d("jp","preProcessResult.getRetCode() = "+result.getRetCode());
 		if(result.getRetCode()==0){
 			ClssKernelResult resultf =  clssKernel.startFlow(clssTermParam,transParam);
+			if (resultf == null) {
+				mAsyncEmvCallback.processResult(-1);
+				return;
+			}
 			int temp = resultf.getRetCode();
 			Log.d("jp", "startProcess: startFlowResult " + temp);
 			// 将非接内核返回码转换为EMV流程返回码，其余返回码原样返回
