@@ -25,7 +25,7 @@ public class AbsTransfer {
     private static final int LIBRARY_CTRANSFER = 2;
 
     private int libraryType = LIBRARY_NONE;
-    private static AbsTransfer instance = null;
+    private static volatile AbsTransfer instance = null;
     private final int initialState = 0;
     private Context context;
 

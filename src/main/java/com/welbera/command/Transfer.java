@@ -61,7 +61,7 @@ public class Transfer {
     private boolean isSupport = false;
     private static final String SERVICE_NAME = "sunsdk";
 
-    private static Transfer self = null;
+    private static volatile Transfer self = null;
 
     private Transfer() {
     }

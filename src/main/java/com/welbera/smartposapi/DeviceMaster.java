@@ -10,7 +10,7 @@ public class DeviceMaster {
 
     private final static String TAG = DeviceMaster.class.getSimpleName();
 
-    private static DeviceMaster self = null;
+    private static volatile DeviceMaster self = null;
     private Context mContext = null;
 
     private DeviceMaster() {

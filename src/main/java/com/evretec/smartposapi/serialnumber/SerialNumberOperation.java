@@ -7,7 +7,7 @@ import com.evretec.utils.StringUtil;
 
 public class SerialNumberOperation extends BaseCommand  {
 
-	private static SerialNumberOperation self = null;
+	private static volatile SerialNumberOperation self = null;
 	
 	/**
 	 * Lazy singleton built on first use, with double-checked locking.

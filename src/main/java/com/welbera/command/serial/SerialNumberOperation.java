@@ -14,7 +14,7 @@ import com.welbera.utils.StringUtil;
  */
 public class SerialNumberOperation extends CommandCodec {
 
-    private static SerialNumberOperation instance = null;
+    private static volatile SerialNumberOperation instance = null;
 
     private SerialNumberOperation() {}
 

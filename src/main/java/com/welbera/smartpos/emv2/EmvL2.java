@@ -77,7 +77,7 @@ public class EmvL2 {
     private int panConfirmSelect = -1;
 
     // 单例
-    private static EmvL2 self = null;
+    private static volatile EmvL2 self = null;
 
     // 是否使用DUKPT加密返回的卡数据
     private boolean mSecFlag = false;
@@ -114,11 +114,11 @@ public class EmvL2 {
         if (self == null) {
             synchronized (EmvL2.class) {
                 if (self == null) {
-                    self = new EmvL2();
                     init = true;
                     Looper mLooper = mContext.getMainLooper();
                     mHandler = new Handler(mLooper);
                     mEmvApi = new EmvApi(new NativeEmvDriverCallback());
+                    self = new EmvL2();
                 }
             }
         }

@@ -56,7 +56,7 @@ public class SerialNumberOperation {
     /**
      * Lazily created single instance shared by all callers.
      */
-    private static SerialNumberOperation self = null;
+    private static volatile SerialNumberOperation self = null;
 
     /**
      * Stays null when DeviceMaster.mSu806Device was true at construction. Every method tests the
