@@ -33,7 +33,11 @@ public class TagDoubleBCDValue<T extends Double> extends Tlv<T> {
 	@Override
 	public T getValue(Map<String, Pair<Integer, byte[]>> tlvMap) {
 		getValue_(tlvMap);
-		Double result = Double.parseDouble(packer.unpack(value))/100;
+		String digits = packer.unpack(value);
+		if (digits == null || digits.isEmpty()) {
+			return null;
+		}
+		Double result = Double.parseDouble(digits)/100;
 		return (T)result;
 	}
 }
