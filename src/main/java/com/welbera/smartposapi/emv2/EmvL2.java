@@ -130,6 +130,7 @@ public class EmvL2
 	}
 
 	private int getPinTag = -1;
+	private boolean notified = false;
 	private byte[] getPinResult = null;
 	private int aidSelect = -1;
 	private int certConfirmSelect = -1;
@@ -398,7 +399,10 @@ public class EmvL2
 		{
 			try
 			{
-				lock.wait();
+				while (!notified)
+				{
+					lock.wait();
+				}
 			} catch (InterruptedException e)
 			{
 				e.printStackTrace();
@@ -432,6 +436,7 @@ public class EmvL2
 	{
 		synchronized (lock)
 		{
+			notified = true;
 			lock.notify();
 		}
 	}
@@ -443,6 +448,7 @@ public class EmvL2
 	{
 		synchronized (lock)
 		{
+			notified = true;
 			lock.notifyAll();
 		}
 	}
@@ -588,6 +594,7 @@ public class EmvL2
 			Log.d(tag, "getPin type =" + type);
 			getPinTag = -1;
 			getPinResult = null;
+			notified = false;
 			mHandler.post(
 					() -> {
 						if (mEmvPinParam.isCustomizePinpad())
