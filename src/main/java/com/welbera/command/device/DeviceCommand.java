@@ -34,7 +34,7 @@ public class DeviceCommand extends CommandCodec {
     /**
      * Lazily creates a single shared instance, which holds the update state fields declared below.
      */
-    public static DeviceCommand getInstance() {
+    public static synchronized DeviceCommand getInstance() {
         if (instance == null) {
             instance = new DeviceCommand();
         }

@@ -23,7 +23,7 @@ public class PinpadKeyCommand extends CommandCodec {
 	/**
 	 * One shared instance, created on the first call.
 	 */
-	public static PinpadKeyCommand getInstance() {
+	public static synchronized PinpadKeyCommand getInstance() {
 		if (instance == null) {
 			instance = new PinpadKeyCommand();
 		}

@@ -21,7 +21,7 @@ public class CmdMagcard extends CommandCodec {
     /**
      * Lazily creates one shared instance on the first call and returns it afterwards.
      */
-    public static CmdMagcard getInstance(){
+    public static synchronized CmdMagcard getInstance(){
         if(instance == null){
             instance = new CmdMagcard();
         }

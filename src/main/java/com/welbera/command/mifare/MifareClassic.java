@@ -20,7 +20,7 @@ public class MifareClassic extends CommandCodec
 		
 	}
 	
-	public static MifareClassic getInstance()
+	public static synchronized MifareClassic getInstance()
 	{
 		if (null == instance)
 		{

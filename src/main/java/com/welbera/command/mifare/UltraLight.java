@@ -19,7 +19,7 @@ public class UltraLight extends CommandCodec
 		
 	}
 	
-	public static UltraLight getInstance()
+	public static synchronized UltraLight getInstance()
 	{
 		if (null == instance)
 		{

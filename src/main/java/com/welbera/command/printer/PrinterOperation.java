@@ -16,7 +16,7 @@ public class PrinterOperation extends CommandCodec {
 
     private static PrinterOperation instance = null;
 
-    public static PrinterOperation getInstance() {
+    public static synchronized PrinterOperation getInstance() {
         if (instance == null) {
             instance = new PrinterOperation();
         }

@@ -12,7 +12,7 @@ import com.welbera.exception.SDKException;
 public class RfConfig extends CommandCodec {
 	private static RfConfig instance = null;
 	
-	public static RfConfig getInstance(){
+	public static synchronized RfConfig getInstance(){
 		if(null == instance){
 			instance = new RfConfig();
 		}

@@ -24,7 +24,7 @@ public class TerminalCommands extends CommandCodec {
      * The instance is created on the first call and reused afterwards. The constructor is private,
      * so this is the only way to obtain one.
      */
-    public static TerminalCommands getInstance() {
+    public static synchronized TerminalCommands getInstance() {
         if (instance == null) {
             instance = new TerminalCommands();
         }

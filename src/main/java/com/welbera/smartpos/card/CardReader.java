@@ -75,7 +75,7 @@ public class CardReader {
      * Built on the first call. Reading mSu806Device loads DeviceMaster's static state but does not
      * construct a DeviceMaster.
      */
-    public static CardReader getInstance() {
+    public static synchronized CardReader getInstance() {
         if (self == null) {
             self = new CardReader();
         }

@@ -29,7 +29,7 @@ public class Dukpt {
 	 * Creates the shared instance on the first call, without synchronization. The constructor is
 	 * public, so other instances can still exist.
 	 */
-	public static Dukpt getInstance() {
+	public static synchronized Dukpt getInstance() {
 		if (self == null){
 			 self=new Dukpt();
 		}

@@ -39,7 +39,7 @@ public class CmdMagcard {
 	 * single instance
 	 * @return
 	 */
-	public static CmdMagcard getInstance(){
+	public static synchronized CmdMagcard getInstance(){
 		// Created on the first call and reused on every later call.
 		if(self == null){
 			self = new CmdMagcard();

@@ -137,7 +137,7 @@ public class Magcard {
 	 * single instance
 	 * @return
 	 */
-	public static Magcard getInstance(){
+	public static synchronized Magcard getInstance(){
 		// Created on the first call and reused on every later call.
 		if(self == null){
 			self = new Magcard();

@@ -77,7 +77,7 @@ public class Printer2 {
     /**
      * Creates the shared instance without a Context only if none exists yet.
      */
-    public static Printer2 getInstance() {
+    public static synchronized Printer2 getInstance() {
         if (instance == null) {
             instance = new Printer2();
         }

@@ -105,7 +105,7 @@ public class TerminalManager {
      *
      * @return 功能描述：
      */
-    public static TerminalManager getInstance() {
+    public static synchronized TerminalManager getInstance() {
         // The instance is built on the first call and reused after that, so the flag's value at
         // that moment fixes which delegate is used for the rest of the process.
         if (self == null) {

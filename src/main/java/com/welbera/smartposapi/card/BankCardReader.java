@@ -84,7 +84,7 @@ public class BankCardReader {
         return magcOpen;
     }
 
-    public static BankCardReader getInstance() {
+    public static synchronized BankCardReader getInstance() {
         if (self == null) {
             self = new BankCardReader();
         }

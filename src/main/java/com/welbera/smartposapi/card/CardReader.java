@@ -84,7 +84,7 @@ public class CardReader {
     /**
      * Lazily creates the single instance on first call.
      */
-    public static CardReader getInstance() {
+    public static synchronized CardReader getInstance() {
         if (null == self) {
             self = new CardReader();
         }

@@ -12,7 +12,7 @@ public class Dukpt {
     /**
      * Creates the instance on first use.
      */
-    public static Dukpt getInstance() {
+    public static synchronized Dukpt getInstance() {
         if (null == instance) {
             instance = new Dukpt();
         }

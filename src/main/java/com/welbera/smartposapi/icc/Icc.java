@@ -20,7 +20,7 @@ public class Icc {
     /**
      * Created lazily on first call; all callers share this instance.
      */
-    public static Icc getInstance() {
+    public static synchronized Icc getInstance() {
         if (self == null) {
             self = new Icc();
         }

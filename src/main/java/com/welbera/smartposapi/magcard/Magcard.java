@@ -24,7 +24,7 @@ public class Magcard {
     /**
      * Created lazily on first call; every caller shares one instance.
      */
-    public static Magcard getInstance() {
+    public static synchronized Magcard getInstance() {
         if (self == null) {
             self = new Magcard();
         }

@@ -339,7 +339,7 @@ public class Ped {
     private Ped() {
     }
 
-    public static Ped getInstance() {
+    public static synchronized Ped getInstance() {
         if (self == null) {
             self = new Ped();
         }

@@ -101,7 +101,7 @@ public class TerminalManager {
 
     }
 
-    public static TerminalManager getInstance() {
+    public static synchronized TerminalManager getInstance() {
         if (null == self) {
             self = new TerminalManager();
         }

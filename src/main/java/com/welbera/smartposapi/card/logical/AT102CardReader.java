@@ -24,7 +24,7 @@ public class AT102CardReader {
 	/**
 	 * Creates the single instance on the first call; every later call returns that same object.
 	 */
-	public static AT102CardReader getInstance() {
+	public static synchronized AT102CardReader getInstance() {
 		if (null == self) {
 			self = new AT102CardReader();
 		}

@@ -41,7 +41,7 @@ public class AT1608CardReader {
 		
 	}
 	
-	public static AT1608CardReader getInstance() {
+	public static synchronized AT1608CardReader getInstance() {
 		if (null == self) {
 			self = new AT1608CardReader();
 		}

@@ -19,7 +19,7 @@ public class AT24CardReader {
 		
 	}
 	
-	public static AT24CardReader getInstance() {
+	public static synchronized AT24CardReader getInstance() {
 		if (null == self) {
 			self = new AT24CardReader();
 		}

@@ -22,7 +22,7 @@ public class SIM4442CardReader {
 		
 	}
 	
-	public static SIM4442CardReader getInstance() {
+	public static synchronized SIM4442CardReader getInstance() {
 		if (null == self) {
 			self = new SIM4442CardReader();
 		}
