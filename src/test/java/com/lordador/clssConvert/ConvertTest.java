@@ -20,6 +20,7 @@ public class ConvertTest {
         ClssConfig aid = new AidConvert("9F0607A0000000041010" + "9F2A03C10203" + "DF010100" + "DF23020502"
                 + "DF2006000000100000" + "9F660436008000" + "DF8117010A").getAid();
         assertEquals(0xC10203, aid.getKernelID());
+        assertEquals(0x800203, new AidConvert("9F0607A0000000041010" + "9F2A03800203").getAid().getKernelID());
         assertTrue(aid.getPartialMatch());
         assertEquals(0x0205, aid.getConfigData(0).getConfigBits());
         assertEquals("DF8117010A", HexDump.toHexString(aid.getKernelConfig()));

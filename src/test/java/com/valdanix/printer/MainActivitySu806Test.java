@@ -141,7 +141,6 @@ public class MainActivitySu806Test {
             }
             pdf.save(file);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
         Activity activity = start("view", file.getPath(), "application/pdf");
         Host.settle();
         List<File> pages = printer.printouts;

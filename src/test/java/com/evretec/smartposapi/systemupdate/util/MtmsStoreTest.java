@@ -49,7 +49,7 @@ public class MtmsStoreTest {
 
     @Test
     public void strategiesComeInOrderAndTakeStatusUpdates() {
-        StrategyDao dao = new StrategyDaoImpl(context);
+        StrategyDaoImpl dao = new StrategyDaoImpl(context);
         dao.save(strategy("p3", "20240102", "1"));
         dao.save(strategy("p1", "20240101", "1"));
         dao.save(strategy("p2", "20240101", "2"));
@@ -71,6 +71,8 @@ public class MtmsStoreTest {
 
         assertTrue(dao.delete(s));
         assertFalse(dao.isStrategyExists("p2", "v1", "md5-p2"));
+        assertTrue(dao.save(Arrays.asList(strategy("p4", "20240103", "1"))));
+        assertEquals("enc-p4", dao.getStrategy("p4", "v1", "md5-p4").getMd5encry());
         assertNull(dao.getStrategy("p2", "v1", "md5-p2"));
     }
 

@@ -22,6 +22,7 @@ public class TlvUtilTest {
         new TagStringBCDValue<String>("9F1A", "0156").put(tlv);
         new TagStringASCValue<String>("9F1E", "81332120").put(tlv);
         new TagDoubleBCDValue<Double>("9F01", 156.11).put(tlv);
+        new TagDoubleBCDValue<Double>("9F02", 1.15).put(tlv);
         new TagHexValue<Integer>("9F19", 1000).put(tlv);
         new TagBinaryValue<byte[]>("DF01", new byte[]{1, 2}).put(tlv);
 
@@ -29,6 +30,7 @@ public class TlvUtilTest {
         assertEquals("0156", new TagStringBCDValue<String>("9F1A").getValue(back));
         assertEquals("81332120", new TagStringASCValue<String>("9F1E").getValue(back));
         assertEquals(156.11, new TagDoubleBCDValue<Double>("9F01").getValue(back), 0.001);
+        assertEquals(1.15, new TagDoubleBCDValue<Double>("9F02").getValue(back), 0.001);
         assertEquals(1000, (int) new TagHexValue<Integer>("9F19").getValue(back));
         assertArrayEquals(new byte[]{1, 2}, new TagBinaryValue<byte[]>("DF01").getValue(back));
         assertEquals("", new TagStringASCValue<String>("9F99").getValue(back));
@@ -64,6 +66,13 @@ public class TlvUtilTest {
         }
         assertArrayEquals("中文".getBytes(), byTag.get("81"));
         assertArrayEquals(new byte[]{7}, byTag.get("82"));
+        List<Pair<String, byte[]>> eight = TlvUtil.unpackArray(TlvUtil.packArray(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8")));
+        for (int i = 0; i < 8; i++) {
+            assertEquals(Integer.toHexString(0x81 + i), eight.get(i).getKey());
+        }
+        Map<String, String> json = new HashMap<>();
+        json.put("url", "http://host/a,b");
+        assertEquals(json, DataConverter.jsonStrToMap(DataConverter.mapToJsonString(json)));
         assertArrayEquals(new byte[]{(byte) 0xEA, 0x4D}, DataConverter.hexStringToByte("ea4D"));
     }
 
