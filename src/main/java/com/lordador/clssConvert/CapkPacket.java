@@ -18,7 +18,7 @@ public class CapkPacket {
         tlv = new Tlv();
         tlvUnit = new TlvUnit(0x9F06, capk.getRid().length, capk.getRid());
         tlv.add(tlvUnit);
-        byte[] index = new byte[]{(byte)capk.getIndex()};
+        byte[] index = new byte[]{capk.getIndex()};
         tlvUnit = new TlvUnit(0x9F22, index.length, index);
         tlv.add(tlvUnit);
         tlvUnit = new TlvUnit(0xDF05, capk.getExpiredDate().length, capk.getExpiredDate());
@@ -26,10 +26,10 @@ public class CapkPacket {
         tlvUnit = new TlvUnit(0xDF03, capk.getHashValue().length, capk.getHashValue());
         tlv.add(tlvUnit);
         // The algorithm values are cut to their low byte.
-        byte[] value = new byte[]{(byte)capk.getPkAlgorithm()};
+        byte[] value = new byte[]{capk.getPkAlgorithm()};
         tlvUnit = new TlvUnit(0xDF07, value.length, value);
         tlv.add(tlvUnit);
-        value = new byte[]{(byte)capk.getHashAlgorithm()};
+        value = new byte[]{capk.getHashAlgorithm()};
         tlvUnit = new TlvUnit(0xDF06, value.length, value);
         tlv.add(tlvUnit);
         // DF02 and DF04 are shared by both key types. For RSA they hold the modulus and exponent.

@@ -58,7 +58,7 @@ public class LogConvert {
         tmp = tlv.find(0x9C);
         if (tmp != null) {
             // Only the first byte of 9C is kept.
-            logInfo.setTransType((byte)tmp.getValue()[0]);
+            logInfo.setTransType(tmp.getValue()[0]);
         }
         tmp = tlv.find(0x9F36);
         if (tmp != null) {

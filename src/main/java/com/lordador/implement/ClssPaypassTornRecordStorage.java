@@ -51,7 +51,7 @@ public class ClssPaypassTornRecordStorage extends ClssPaypassTornCallback {
 	public byte[] read(int index)
 
 	{
-		return (byte[]) tornRecordList.get(index);
+		return tornRecordList.get(index);
 	}
 
 	@Override
