@@ -43,27 +43,27 @@ public class AidParamConvert {
 
         TlvUnit tempUnit = aidTlv.find(0x9F1B);
         if(tempUnit != null){
-            floorLimit = (byte[])tempUnit.getValue();
+            floorLimit = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0x9F7B);
         if(tempUnit != null){
-            ecLimit = (byte[])tempUnit.getValue();
+            ecLimit = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0xDF19);
         if(tempUnit != null){
-            clOfflineLimit = (byte[])tempUnit.getValue();
+            clOfflineLimit = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0xDF20);
         if(tempUnit != null){
-            clLimit = (byte[])tempUnit.getValue();
+            clLimit = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0xDF21);
         if(tempUnit != null){
-            cvmLimit = (byte[])tempUnit.getValue();
+            cvmLimit = tempUnit.getValue();
         }
 
         // The argument order differs from the lookup order: clLimit (DF20) is passed before
@@ -80,17 +80,17 @@ public class AidParamConvert {
 
         TlvUnit tempUnit = aidTlv.find(0xDF11);
         if(tempUnit != null){
-            tacDefault = (byte[])tempUnit.getValue();
+            tacDefault = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0xDF12);
         if(tempUnit != null){
-            tacOnline = (byte[])tempUnit.getValue();
+            tacOnline = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0xDF13);
         if(tempUnit != null){
-            tacDenial = (byte[])tempUnit.getValue();
+            tacDenial = tempUnit.getValue();
         }
 
         aid.setTac(tacDefault,tacOnline,tacDenial);
@@ -105,18 +105,18 @@ public class AidParamConvert {
 
         TlvUnit tempUnit = aidTlv.find(0xDF15);
         if(tempUnit != null){
-            thresholdValue = (byte[])tempUnit.getValue();
+            thresholdValue = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0xDF16);
         if(tempUnit != null){
             // Only the first value byte is kept for each percentage field.
-            maxTargetPercent = (byte)tempUnit.getValue()[0];
+            maxTargetPercent = tempUnit.getValue()[0];
         }
 
         tempUnit = aidTlv.find(0xDF17);
         if(tempUnit != null){
-            targetPercent = (byte)tempUnit.getValue()[0];
+            targetPercent = tempUnit.getValue()[0];
         }
 
         aid.setRandomTransactionParam(thresholdValue,maxTargetPercent,targetPercent);
@@ -134,38 +134,38 @@ public class AidParamConvert {
 
         TlvUnit tempUnit = aidTlv.find(0x5F2A);
         if(tempUnit != null){
-            transCurrCode = (byte[])tempUnit.getValue();
+            transCurrCode = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0x9F1A);
         if(tempUnit != null){
-            termCountryCode = (byte[])tempUnit.getValue();
+            termCountryCode = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0x9F33);
         if(tempUnit != null){
-            cap = (byte[])tempUnit.getValue();
+            cap = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0x9F40);
         if(tempUnit != null){
-            addCap = (byte[])tempUnit.getValue();
+            addCap = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0x9F35);
         if(tempUnit != null){
             // The terminal type is taken from the first value byte only.
-            type = (byte)tempUnit.getValue()[0];
+            type = tempUnit.getValue()[0];
         }
 
         tempUnit = aidTlv.find(0x9F66);
         if(tempUnit != null){
-            termTTQ = (byte[])tempUnit.getValue();
+            termTTQ = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0x9F1D);
         if(tempUnit != null){
-            extraParam = (byte[])tempUnit.getValue();
+            extraParam = tempUnit.getValue();
         }
 
 
@@ -189,18 +189,18 @@ public class AidParamConvert {
 
         TlvUnit tempUnit = aidTlv.find(0x9F06);
         if(tempUnit != null){
-            tempAid = (byte[])tempUnit.getValue();
+            tempAid = tempUnit.getValue();
         }
 
         tempUnit = aidTlv.find(0xDF01);
         // The length check keeps the 0x00 default when DF01 is present but empty.
         if(tempUnit != null && tempUnit.getLen() >= 1){
-            tmpAppSelIndicator = (byte)tempUnit.getValue()[0];
+            tmpAppSelIndicator = tempUnit.getValue()[0];
         }
 
         tempUnit = aidTlv.find(0x9F09);
         if(tempUnit != null){
-            tempAppVer = (byte[])tempUnit.getValue();
+            tempAppVer = tempUnit.getValue();
         }
 
         // aid must exist before the set* helpers below run, because each of them calls a setter on
@@ -217,19 +217,19 @@ public class AidParamConvert {
 
         tempUnit = aidTlv.find(0xDF14);
         if(tempUnit != null){
-            aid.setDDOL((byte[])tempUnit.getValue());
+            aid.setDDOL(tempUnit.getValue());
         }
 
         tempUnit = aidTlv.find(0xDF18);
         if(tempUnit != null){
             // Only the first byte of DF18 is used as the online PIN support flag.
-            byte tacDefaultTemp = (byte)((byte[])tempUnit.getValue())[0];
+            byte tacDefaultTemp = tempUnit.getValue()[0];
             aid.setIsSupportOnlinePin(tacDefaultTemp);
         }
         
         tempUnit = aidTlv.find(0xDF55);
         if(tempUnit != null){
-            aid.setAidMirTTPMCap((byte[])tempUnit.getValue());
+            aid.setAidMirTTPMCap(tempUnit.getValue());
         }
     }
 }

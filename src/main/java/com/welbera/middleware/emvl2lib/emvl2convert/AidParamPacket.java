@@ -25,7 +25,7 @@ public class AidParamPacket {
         
         byte[] createAppSelIndicator = new byte[1];
         byte tempAppSelIndicator = aidParam.getAppSelIndicator();
-        createAppSelIndicator[0] = (byte)tempAppSelIndicator;
+        createAppSelIndicator[0] = tempAppSelIndicator;
         tlvUnit = new TlvUnit(0xDF01, 1 ,createAppSelIndicator );
         tlv.add(tlvUnit);
 

@@ -21,7 +21,7 @@ public class CapkPacket {
         
         byte[] createIndex = new byte[1];
         byte tempIndex = capk.getIndex();
-        createIndex[0] = (byte)tempIndex;
+        createIndex[0] = tempIndex;
         // The index and the algorithm IDs are one-byte values, so their length is fixed at 1.
         tlvUnit = new TlvUnit(0x9F22, 1 ,createIndex );
         tlv.add(tlvUnit);
@@ -34,13 +34,13 @@ public class CapkPacket {
 
         byte[] pkAlgorithm = new byte[1];
         byte temp = capk.getPkAlgorithm();
-        pkAlgorithm[0] = (byte)temp;
+        pkAlgorithm[0] = temp;
         tlvUnit = new TlvUnit(0xDF07, 1 ,pkAlgorithm );
         tlv.add(tlvUnit);
 
         byte[] hashAlgorithm = new byte[1];
         temp = capk.getHashAlgorithm();
-        hashAlgorithm[0] = (byte)temp;
+        hashAlgorithm[0] = temp;
         tlvUnit = new TlvUnit(0xDF06, 1 ,hashAlgorithm );
         tlv.add(tlvUnit);
 
