@@ -212,7 +212,7 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         // Both axes use the width factor. For example, 200x100 with widthPX 384 scales by 1.92 to
         // 384x192.
-        float scaleWidht = ((float) widthPX / width);
+        float scaleWidht = (widthPX / width);
 
         matrix.postScale(scaleWidht, scaleWidht);
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
@@ -230,7 +230,7 @@ public class BitmapUtils {
         float height = origin.getHeight();
         Matrix matrix = new Matrix();
 
-        float scaleWidht = ((float) widthPX / width);
+        float scaleWidht = (widthPX / width);
         // The axes scale independently, so the aspect ratio can change, for example 200x100 to
         // 384x50.
         float scaleHeight = ( heightPX/ height);

@@ -1262,7 +1262,7 @@ public class Printer {
             float length = mPaint.measureText(mTextEntrity.text);
             // Centered text starts at (384 - length) / 2, so 100 dots of text start at 142.
             // Right-aligned text starts at 384 - length.
-            x = mTextEntrity.align == Align.CENTER ? (float) ((BITMAP_MAX_WIDTH - length) / 2) : 0;
+            x = mTextEntrity.align == Align.CENTER ? ((BITMAP_MAX_WIDTH - length) / 2) : 0;
             x = mTextEntrity.align == Align.RIGHT ? BITMAP_MAX_WIDTH - length : x;
             // The running height is the baseline, so each line's text sits at the bottom of its
             // own band.

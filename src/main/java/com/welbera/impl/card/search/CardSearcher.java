@@ -227,14 +227,14 @@ public class CardSearcher extends CommandCodec {
                     if (searchResult == 0xFE || searchResult == 0x0F) {
                         Log.e(TAG, "InnerSearchThread: searchResult:" + searchResult);
                         resetSearch();
-                        callback.onResult(-1, (byte) ((int) searchResult));
+                        callback.onResult(-1, (byte) searchResult);
                     } else if (searchResult == 0xFF) {
                         Log.e(TAG, "InnerSearchThread: no cards detected");
                     } else {
                         resetSearch();
                         Log.e(TAG, "InnerSearchThread: logic card detected");
                         if (callback != null) {
-                            callback.onResult(0, (byte) ((int) searchResult));
+                            callback.onResult(0, (byte) searchResult);
                         }
                     }
                 } catch (Exception e) {

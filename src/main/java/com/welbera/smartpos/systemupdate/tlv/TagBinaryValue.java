@@ -21,7 +21,7 @@ public class TagBinaryValue<T> extends Tlv<T> {
 	@Override public Tlv<T> setValue(T value) {
 		// Stores the caller's array itself, not a copy. A value that is not a byte[] throws
 		// ClassCastException here.
-		this.value = (byte[])(byte[])value;
+		this.value = (byte[])value;
 		setLength();
 		return this;
 	}

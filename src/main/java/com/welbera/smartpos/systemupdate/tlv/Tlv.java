@@ -60,7 +60,7 @@ public abstract class Tlv<T> {
             length = 0;
         } else {
 			byte[] v = tlvMap.get(tag).getValue();
-			this.value = (byte[])v;
+			this.value = v;
 			length = this.value.length;
 		}
 	}
@@ -92,7 +92,7 @@ public abstract class Tlv<T> {
 			Map<String, Pair<Integer, byte[]>> tlvMap = TlvUtil.decodingTLV(bcd);
 			System.out.println(tag1.setTag("9F1A").getValue(tlvMap));
 			System.out.println(tag4.setTag("9F01").getValue(tlvMap));
-			System.out.println(new String((byte[])tag2.setTag("9F11").getValue(tlvMap)));
+			System.out.println(new String(tag2.setTag("9F11").getValue(tlvMap)));
 			Integer i = tag3.setTag("9F19").getValue(tlvMap);
 			System.out.println(i);
 		} catch (Exception e) {

@@ -110,7 +110,7 @@ public class TlvUtil {
 		for(Map.Entry<String, Pair<Integer, byte[]>> entry : tlvMap.entrySet()) {
 			Pair<Integer, byte[]> value = entry.getValue();
 			Integer len = value.getKey();
-			byte[] v = (byte[])(byte[])value.getValue();
+			byte[] v = value.getValue();
 			// The declared length may be shorter than the array, never longer; only that many
 			// bytes are written.
 			if(len > v.length) {
@@ -207,7 +207,7 @@ public class TlvUtil {
 			sb.append(",length:");
 			sb.append(next.getValue().getKey());
 			sb.append(",value:");
-			sb.append(BytesUtil.bcdToString((byte[])(byte[])next.getValue().getValue()));
+			sb.append(BytesUtil.bcdToString(next.getValue().getValue()));
 			sb.append("\r\n");
 		}
 		return sb.toString();
