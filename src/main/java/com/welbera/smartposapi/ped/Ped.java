@@ -950,7 +950,7 @@ public class Ped {
                 return;
             }
             Log.d(TAG, "onServiceConnected: mPinPad >> " + mPinPad);
-            // Already set when bindService succeeded, so an unBind issued before this point
+            // Already set by startPinInput before binding, so an unBind issued before this point
             // releases the binding.
             isBinded = true;
             // Input starts on each connection; the binding is released on disconnect, so a
