@@ -167,7 +167,14 @@ public class ClssKernelTest {
         ClssKernelResult result = kernel.startFlow(new ClssTermParam(), purchase(100));
         assertEquals(-40007, result.getErrorCode());
         assertEquals(1, ClssPaypassTornRecordStorage.getInstance().getNum());
+        // Torn at 12:00:00 (BCD) with a lifetime of 300 s: at 12:04:59 it is still kept.
+        ClssPaypassTornRecordStorage.getInstance().clean(new byte[]{0x12, 0x04, 0x59}, null);
+        assertEquals(1, ClssPaypassTornRecordStorage.getInstance().getNum());
         kernel.clearTornRecord();
+        assertEquals(0, ClssPaypassTornRecordStorage.getInstance().getNum());
+        // Torn at 23:58:00, it is gone at 00:04:00.
+        ClssPaypassTornRecordStorage.getInstance().add(new byte[]{(byte) 0x9F, 0x21, 3, 0x23, 0x58, 0, (byte) 0xDF, (byte) 0x81, 0x1C, 2, 1, 0x2C}, 5);
+        ClssPaypassTornRecordStorage.getInstance().clean(new byte[]{0, 0x04, 0}, null);
         assertEquals(0, ClssPaypassTornRecordStorage.getInstance().getNum());
     }
 

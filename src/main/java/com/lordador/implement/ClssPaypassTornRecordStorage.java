@@ -91,8 +91,11 @@ public class ClssPaypassTornRecordStorage extends ClssPaypassTornCallback {
 		
 		int unsigned_byte0,unsigned_byte1;
 		
-		int time_now =  (int) time[0] * 3600 +  (int) time[1] * 60 + (int) time[2];
-		int time_torn = (int) time_torn_unit.getValue()[0] * 3600 + (int) time_torn_unit.getValue()[1] * 60 + (int) time_torn_unit.getValue()[2];
+		int time_now =  _bcd_to_int(time[0]) * 3600 +  _bcd_to_int(time[1]) * 60 + _bcd_to_int(time[2]);
+		int time_torn = _bcd_to_int(time_torn_unit.getValue()[0]) * 3600 + _bcd_to_int(time_torn_unit.getValue()[1]) * 60 + _bcd_to_int(time_torn_unit.getValue()[2]);
+		// A time before the torn one is on the next day.
+		if (time_now < time_torn)
+			time_now += 24 * 3600;
 
 		if ((life_time_unit.getValue()[0] & 0x80) == 0x80)
 			unsigned_byte0 = life_time_unit.getValue()[0] + 256;
@@ -113,6 +116,11 @@ public class ClssPaypassTornRecordStorage extends ClssPaypassTornCallback {
 			return true;
 		
 		return false;
+	}
+
+	/** hh, mm and ss are BCD (n6), so 0x59 is 59. */
+	private static int _bcd_to_int(byte bcd) {
+		return ((bcd >> 4) & 0x0F) * 10 + (bcd & 0x0F);
 	}
 
 	public void clean(byte[] time, ClssPaypassSystemListener listener) {
