@@ -157,11 +157,24 @@ public class TlvUtil {
 	 * @return the encoded TLV bytes
 	 */
 	public static byte[] packArray(List<?> dataToPack) {
-		// Incremented before use, so the first item's tag is "81", then "82", and so on.
+		// Incremented before use, so the first item's tag is "81", then "82", and so on. A byte
+		// with the low five bits set (9F, BF, DF, FF) starts a longer tag, so it is skipped; past
+		// FE the tag is 9F and then the count past FF in seven-bit groups, bit 8 set on all but
+		// the last.
 		int i = 0x80;
 		Map<String,Pair<Integer, byte[]>> tlvMap = new LinkedHashMap<>();
 		for (ListIterator<?> iterator = dataToPack.listIterator(); iterator.hasNext(); ) {
-			String key = Integer.toHexString(++i);
+			if ((++i & 0x1F) == 0x1F) {
+				i++;
+			}
+			String key = Integer.toHexString(i);
+			if (i > 0xFF) {
+				key = String.format("%02x", (i - 0x100) & 0x7F);
+				for (int n = (i - 0x100) >> 7; n > 0; n >>= 7) {
+					key = String.format("%02x", 0x80 | (n & 0x7F)) + key;
+				}
+				key = "9f" + key;
+			}
             Object value = iterator.next();
             if(value instanceof byte[]) {
                 tlvMap.put(key, new Pair<Integer, byte[]>(((byte[]) value).length, (byte[]) value));

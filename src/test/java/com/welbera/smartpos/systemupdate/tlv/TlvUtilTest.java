@@ -70,6 +70,15 @@ public class TlvUtilTest {
         for (int i = 0; i < 8; i++) {
             assertEquals(Integer.toHexString(0x81 + i), eight.get(i).getKey());
         }
+        String[] many = new String[300];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = "v" + i;
+        }
+        List<Pair<String, byte[]>> back = TlvUtil.unpackArray(TlvUtil.packArray(Arrays.asList(many)));
+        assertEquals(many.length, back.size());
+        for (int i = 0; i < many.length; i++) {
+            assertEquals(many[i], new String(back.get(i).getValue()));
+        }
         Map<String, String> json = new HashMap<>();
         json.put("url", "http://host/a,b");
         assertEquals(json, DataConverter.jsonStrToMap(DataConverter.mapToJsonString(json)));
