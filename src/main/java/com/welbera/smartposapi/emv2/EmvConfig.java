@@ -85,8 +85,8 @@ public class EmvConfig {
         // The config paths are inside the app's private files directory.
         aidFile = mContext.get().getFilesDir() + "/aid.cfg";
         capkFile = mContext.get().getFilesDir() + "/capk.cfg";
-        crlFile = mContext.get().getFilesDir() + "/aid.cfg";
-        cardBlkFile = mContext.get().getFilesDir() + "/aid.cfg";
+        crlFile = mContext.get().getFilesDir() + "/crl.cfg";
+        cardBlkFile = mContext.get().getFilesDir() + "/cardblk.cfg";
 
         drlFile = mContext.get().getFilesDir() + "/drl.cfg";
 
