@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Runs shell commands through a Shellmoniter. Each wrapper returns true only when excuteCmd
@@ -449,12 +451,22 @@ public class ShellCmdHelper
         BufferedReader br = null;
 
         boolean result = false;
+        Timer timer = new Timer(true);
         try
         {
 
-            // getevent keeps running while it reports input events, so the read loop below blocks
-            // until its output ends or reading fails.
+            // getevent keeps running while it reports input events, so it is stopped once TIMEOUT
+            // has passed; the read loop below then sees its output end.
             process = Runtime.getRuntime().exec(command);
+            final Process getevent = process;
+            timer.schedule(new TimerTask()
+            {
+                @Override
+                public void run()
+                {
+                    getevent.destroy();
+                }
+            }, TIMEOUT);
 
             InputStream is = process.getInputStream();
 
@@ -478,6 +490,7 @@ public class ShellCmdHelper
         finally
         {
             Log.i(TAG, "doCmdCheckTouchScreen over--------------");
+            timer.cancel();
             try
             {
                 if (dos == null)
